@@ -1,0 +1,8 @@
+package fr.inria.graal.sbam.core.impl;
+
+public class NotYetReferencedAgentSbamException extends UnreferencedAgentSbamException{
+
+    public NotYetReferencedAgentSbamException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,22 @@
+package fr.inria.graal.sbam.scheduler.api;
+
+import fr.inria.graal.sbam.core.api.IAgent;
+
+import java.util.List;
+
+/**
+ * Agent that submits user jobs into pilot jobs chosen from their infos.
+ */
+public interface IUserJobScheduler extends IAgent {
+
+    public void submitUserJob(int duration, int nbNodes, int weight,
+            String services, String rootServiceBusinessKey,
+            IPilotJobInfos pilotJobInfos);
+
+    /**
+     * Returns the infos of the pilot jobs that offer the given services.
+     */
+    public List<IPilotJobInfos> getPilotJobInfos(String services);
+
+    public void displayGantt(String title);
+}

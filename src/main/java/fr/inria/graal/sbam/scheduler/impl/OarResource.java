@@ -1,0 +1,7 @@
+package fr.inria.graal.sbam.scheduler.impl;
+
+/**
+ * Holds no data or behaviour.
+ */
+public class OarResource {
+}
