@@ -68,7 +68,7 @@ public class BootNewPeer {
             System.out.println("End of boostrap, running UI console...");
             UIConsoleService cli = UIConsoleService.getInstance(p);
             // Runs the console on this thread, so main returns only when the console does.
-            cli.getG().run();
+            cli.getG().run((String) null);
 
         } else {
             System.err.println("usage: CMD PfConfigFile [MsgFile]");

@@ -35,7 +35,7 @@ public class BootstrapDemo3 {
         System.out.println("End of boostrap, running UI console.");
         UIConsoleService cli = UIConsoleService.getInstance(p);
         // Blocks on the console; the serialized files stay for other peers to join from.
-        cli.getG().run();
+        cli.getG().run((String) null);
 
     }//end of method
 

@@ -37,7 +37,7 @@ public class BootstrapDemo4 {
 
         System.out.println("End of boostrap, running UI console...");
         UIConsoleService cli = UIConsoleService.getInstance(p);
-        cli.getG().run();
+        cli.getG().run((String) null);
 
     }
 }

@@ -51,7 +51,7 @@ public class BootstrapDemo6 {
 		System.out.println("End of boostrap, running UI console...");
 		UIConsoleService cli = UIConsoleService.getInstance(locPeer);
 		// The console runs on this thread, so main returns only when the console stops.
-		cli.getG().run();
+		cli.getG().run((String) null);
 	}
 
 }

@@ -62,7 +62,7 @@ public class BootstrapDemo8 {
 
 		System.out.println("End of boostrap, running UI console...");
 		UIConsoleService cli = UIConsoleService.getInstance(locPeer);
-		cli.getG().run();
+		cli.getG().run((String) null);
 
 	}
 

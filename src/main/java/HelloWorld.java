@@ -1,11 +1,11 @@
 import java.util.List;
 
 import org.codehaus.groovy.tools.shell.CommandSupport;
-import org.codehaus.groovy.tools.shell.Shell;
+import org.codehaus.groovy.tools.shell.Groovysh;
 
 class HelloWorld extends CommandSupport {
 	
-    public HelloWorld(final Shell shell, final String name, final String description) {
+    public HelloWorld(final Groovysh shell, final String name, final String description) {
     	super(shell, name, description);
     }
 

@@ -41,7 +41,7 @@ public class LoadIplServerOnly {
         System.out.println("End of boostrap, running UI console...");
         UIConsoleService cli = UIConsoleService.getInstance(p);
         // Blocks in the interactive shell until the user exits it.
-        cli.getG().run();
+        cli.getG().run((String) null);
         
     }
 }

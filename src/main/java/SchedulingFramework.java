@@ -47,7 +47,7 @@ public class SchedulingFramework {
     		cli.setVariable("pjs",pjs);
     		cli.setVariable("ujs", ujs);        
 
-    		cli.getG().run();
+    		cli.getG().run((String) null);
     	}
 
     }

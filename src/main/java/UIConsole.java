@@ -17,7 +17,8 @@ public class UIConsole{
 		Integer i = 8 ;
 		// The value 8 is bound before run, so scripts can read it as toto.
 		binding.setVariable("toto", i);
+		g.register(new HelloWorld(g, "hello", ":hw"));
 		
-		g.run();
+		g.run((String) null);
 	}
 }

@@ -328,7 +328,7 @@ public class RunLambdaPeer {
                     (ProxyPeer) FactoryPeer.createProxyPeerFromIPeerRef(victim, locPeer);
             // The victim's keys are read while its proxy still answers; retrieving then skips
             // these keys instead of querying services that can no longer be found.
-            List<String> victimLocalServices = proxyVictim.getAllNotEmptyKeys();
+            List<? extends String> victimLocalServices = proxyVictim.getAllNotEmptyKeys();
             synchronized (servicesCrashed) {
                 servicesCrashed.addAll(victimLocalServices);
             }

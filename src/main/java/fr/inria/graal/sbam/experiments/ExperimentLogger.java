@@ -57,7 +57,7 @@ public class ExperimentLogger {
      * Each row begins with the current time in milliseconds, followed by each value prefixed by a
      * tab.
      */
-    public synchronized void writeLog(String logger, Object[] values) {
+    public synchronized void writeLog(String logger, Object... values) {
         BufferedWriter buf = null;
         try {
             // getLogFile returns null if the file could not be opened, and then write throws

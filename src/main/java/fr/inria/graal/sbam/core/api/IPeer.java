@@ -80,7 +80,7 @@ public interface IPeer extends IPeerRef {
 
     public List<IPeerRef> getRandomPeer(int nbPeers);
 
-    public IPeerRef getRandomPeer(FactoryPeer.PEERGROUP[] cl_val);
+    public IPeerRef getRandomPeer(FactoryPeer.PEERGROUP... cl_val);
 
     public List<IPeerRef> getRandomPeer(int nbPeers, FactoryPeer.PEERGROUP[] cl_val);
 

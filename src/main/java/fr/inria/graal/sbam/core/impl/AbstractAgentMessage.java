@@ -72,7 +72,6 @@ public abstract class AbstractAgentMessage extends AbstractPeerMessage implement
     return label;
   }
 
-  @Override
   public void setLabel(String label) {
     this.label = label;
   }

@@ -511,7 +511,6 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
         this.observable.notifyObservers();
     }
 
-    @Override
     public final void notifyObservers(Object arg) {
         this.observable.notifyObservers(arg);
     }
@@ -530,7 +529,6 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
         return this.observable.getState();
     }
 
-    @Override
     public DelegatedHackObservable getObservable() {
         return this.observable;
     }

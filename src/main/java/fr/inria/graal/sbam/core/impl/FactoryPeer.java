@@ -40,7 +40,7 @@ public class FactoryPeer implements Serializable {
      * @return 
      *  a new started local peer belonging to the given groups.
      **/
-    public static IPeer createLocalPeer(PEERGROUP[] peergroups) {
+    public static IPeer createLocalPeer(PEERGROUP... peergroups) {
         IPeer p = new IplPeer(peergroups);
         // The peer is started before being returned, so callers get a running peer.
         p.start();

@@ -148,7 +148,6 @@ public class ProxyPeer extends AbstractPeerRef
     /**
      * Marks the peer as banished, so every later isReachable returns false without a remote call.
      */
-    @Override
     public synchronized void setUnreachable() {
         lastCheck = System.currentTimeMillis();
         reachable = false;
@@ -388,12 +387,10 @@ public class ProxyPeer extends AbstractPeerRef
     }
 
     @Deprecated
-    @Override
     public INodeRef getCachedNode(UUID uuid) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public Boolean isNodeHoster() {
         try {
             // Returns null, not false, when the remote call fails.
@@ -408,28 +405,23 @@ public class ProxyPeer extends AbstractPeerRef
     }
 
     @Deprecated
-    @Override
     public void addNode(INode n) {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public void changeParent4ARandomOne() {
         // Fire-and-forget: no reply is awaited and failures are not reported to the caller.
         localPeer.sendAsyncMessage(this.peerRef, new changeParent4ARandomOneMessage());
     }
 
-    @Override
     public void hostThisNode(INode n) {
         localPeer.sendAsyncMessage(this.peerRef, new HostThisNodeMessage(n));
     }
 
-    @Override
     public void sendThisNodeTo(INodeRef n, INodeHoster p) {
         localPeer.sendAsyncMessage(this.peerRef, new SendThisNodeToMessage(n, p));
     }
 
-    @Override
     public Boolean isSubRoot(INodeRef n) throws BadDistantOperationSbamException, TimeOutSbamException {
         // Unlike the other queries, failures are logged and then rethrown, not turned into null.
         try {
@@ -455,7 +447,6 @@ public class ProxyPeer extends AbstractPeerRef
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    @Override
     public Map<String, List<String>> getANewRandomListOfKnowSites() {
         try {
             // Returns null on failure, while the list queries at the end of the class return an
@@ -469,7 +460,6 @@ public class ProxyPeer extends AbstractPeerRef
         return null;
     }
 
-    @Override
     public Map<String, List<String>> getG5kServiceConf() {
         try {
             return (Map<String, List<String>>) localPeer.sendSyncMessage(this.peerRef, new GetG5kConfMessage());

@@ -9,11 +9,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.codehaus.groovy.tools.shell.CommandSupport;
-import org.codehaus.groovy.tools.shell.Shell;
+import org.codehaus.groovy.tools.shell.Groovysh;
 
 class BootNewLocalPeers extends CommandSupport {
 
-    public BootNewLocalPeers(Shell shell, String name, String description) {
+    public BootNewLocalPeers(Groovysh shell, String name, String description) {
         super(shell, name, description);
     }
 

@@ -9,11 +9,11 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.codehaus.groovy.tools.shell.CommandSupport;
-import org.codehaus.groovy.tools.shell.Shell;
+import org.codehaus.groovy.tools.shell.Groovysh;
 
 class BootNewOne extends CommandSupport {
 
-    public BootNewOne(Shell shell, String name, String description) {
+    public BootNewOne(Groovysh shell, String name, String description) {
         super(shell, name, description);
     }
 

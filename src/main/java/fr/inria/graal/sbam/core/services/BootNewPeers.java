@@ -7,11 +7,11 @@ import fr.inria.graal.sbam.core.messages.AskForNewPeersMessage;
 import java.util.List;
 
 import org.codehaus.groovy.tools.shell.CommandSupport;
-import org.codehaus.groovy.tools.shell.Shell;
+import org.codehaus.groovy.tools.shell.Groovysh;
 
 class BootNewPeers extends CommandSupport {
 
-    public BootNewPeers(Shell shell, String name, String description) {
+    public BootNewPeers(Groovysh shell, String name, String description) {
         super(shell, name, description);
     }
 

@@ -3,7 +3,7 @@ package fr.inria.graal.sbam.core.services;
 import java.util.List;
 
 import org.codehaus.groovy.tools.shell.CommandSupport;
-import org.codehaus.groovy.tools.shell.Shell;
+import org.codehaus.groovy.tools.shell.Groovysh;
 
 /**
  * Runs the shell command "f.flood(1,p)" a given number of times, default 1; each call inserts one
@@ -11,7 +11,7 @@ import org.codehaus.groovy.tools.shell.Shell;
  */
 class Flood extends CommandSupport {
 
-    public Flood(Shell shell, String name, String description) {
+    public Flood(Groovysh shell, String name, String description) {
         super(shell, name, description);
     }
 

@@ -8,9 +8,9 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import umontreal.iro.lecuyer.probdist.UniformDist;
-import umontreal.iro.lecuyer.randvar.UniformGen;
-import umontreal.iro.lecuyer.rng.MRG32k3a;
+import umontreal.ssj.probdist.UniformDist;
+import umontreal.ssj.randvar.UniformGen;
+import umontreal.ssj.rng.MRG32k3a;
 
 /**
  * Random generation over LEcuyers library.

@@ -44,7 +44,6 @@ public abstract class AbstractJob implements IJobRef {
         this.resources = new ArrayList<>();
     }
 
-    @Override
     public void setId(String id) {
         this.id = id;
     }
@@ -66,7 +65,6 @@ public abstract class AbstractJob implements IJobRef {
      * Duplicates are ignored, so repeated refreshes that re-add the same resources do not grow the
      * list.
      */
-    @Override
     public void addResources(String res) {
         if (!resources.contains(res)) {
             resources.add(res);

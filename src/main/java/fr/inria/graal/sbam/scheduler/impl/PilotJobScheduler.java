@@ -27,7 +27,6 @@ public class PilotJobScheduler extends AbstractScheduler implements IPilotJobSch
         pjs = new HashMap<>();
     }
 
-    @Override
     public void submitPilotJob(int nbNodes, int nbCpus, int nbCores, String reqWalltime, String site) {
         IPilotJob pj = new G5kPilotJob(this, nbNodes, nbCpus, nbCores, reqWalltime, site);
         submitPilotJob(pj);
@@ -47,7 +46,6 @@ public class PilotJobScheduler extends AbstractScheduler implements IPilotJobSch
      * Submits first, then registers the job and publishes it once under each service it provides,
      * so lookups by service name can find it.
      */
-    @Override
     public void submitPilotJob(IPilotJob pj) {
         pj.submit();
         pjs.put(pj.getUuid(), pj);
@@ -70,7 +68,6 @@ public class PilotJobScheduler extends AbstractScheduler implements IPilotJobSch
         submitScheduledUserJob(suj);
     }
 
-    @Override
     public void submitScheduledUserJob(IScheduledUserJob suj) {
         // The user job is attached to its pilot only after submit returns, so a failing submit
         // leaves the pilot unchanged.

@@ -50,7 +50,6 @@ public class ProxyPilotJobScheduler implements IPilotJobScheduler {
         return null;
     }
 
-    @Override
     public INode getDlptEntranceGate() {
         throw new UnsupportedOperationException("Not supported yet.");
     }
