@@ -10,7 +10,6 @@ package ibis.ipl.server;
 import ibis.ipl.IbisIdentifier;
 import ibis.ipl.impl.tcp.TcpIbisIdentifier;
 
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -94,10 +93,8 @@ public class Server {
                 out.reset();
                 out.flush();
             }
-        } catch (EOFException ex) {
-            // the Ibis closed its connection
         } catch (IOException | ClassNotFoundException ex) {
-            System.err.println("IPL registry server: " + ex);
+            // the Ibis closed its connection, or its JVM ended
         } finally {
             leave(self);
             try {

@@ -26,9 +26,8 @@ class BootNewPeers extends CommandSupport {
             nbPeers = Integer.parseInt((String) list.get(0));
         }
         IPeer p = UIConsoleService.getInstance(null).localPeer;
-        // The message is only constructed here; nothing in this method sends it or uses the local
-        // peer fetched above.
-        new AskForNewPeersMessage(new FactoryPeer.PEERGROUP[]{FactoryPeer.PEERGROUP.NODEHOSTER}, nbPeers);
+        // Sent to no receiver: preprocessing the message starts the script that launches the peers.
+        p.sendAsyncMessage(null, new AskForNewPeersMessage(new FactoryPeer.PEERGROUP[]{FactoryPeer.PEERGROUP.NODEHOSTER}, nbPeers));
         return null;
     }
 }

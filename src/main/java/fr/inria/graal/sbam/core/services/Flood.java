@@ -6,8 +6,8 @@ import org.codehaus.groovy.tools.shell.CommandSupport;
 import org.codehaus.groovy.tools.shell.Groovysh;
 
 /**
- * Runs the shell command "f.flood(1,p)" a given number of times, default 1; each call inserts one
- * service.
+ * Runs the shell command "p.floodRandom(1)" a given number of times, default 1; each call inserts
+ * one service.
  */
 class Flood extends CommandSupport {
 
@@ -25,7 +25,7 @@ class Flood extends CommandSupport {
 
         // Then run from shell
         for (int i = 0; i < nbServiceToBeInserted; i++) {
-            shell.execute("f.flood(1,p)");
+            shell.execute("p.floodRandom(1)");
         }
 
         return null;

@@ -41,7 +41,7 @@ public class InsertionFlooderService {
                 // The created proxy is not kept; only the call itself happens here.
                 FactoryPeer.createProxyPeerFromIPeerRef(localPeer.getRandomPeer(FactoryPeer.PEERGROUP.NODEHOSTER), localPeer);
                 INodeRef rndNode = ((INodeHoster) localPeer).getRandomLocalNode();
-                randomNode = (LocalNode) rndNode;
+                randomNode = (INode) rndNode;
 
                 Logger.getLogger(InsertionFlooderService.class.getName()).log(Level.INFO, "Submitting #" + nbSubmit++
                         + " Service to be inserted : " + s + " by " + randomNode);

@@ -25,6 +25,11 @@ public class UIConsoleService implements Serializable {
 
     public UIConsoleService(IPeer locaPeer) {
         g = new Groovysh(Groovy.class.getClassLoader(), binding, new IO());
+        g.register(new HelloWorld(g, "hello", ":hw"));
+        g.register(new Flood(g, "flood", ":fl"));
+        g.register(new BootNewOne(g, "bootNewOne", ":b1"));
+        g.register(new BootNewLocalPeers(g, "bootNewLocalPeers", ":bl"));
+        g.register(new BootNewPeers(g, "bootNewPeers", ":bp"));
         this.localPeer = locaPeer;
         setVariable("p", localPeer);
     }
