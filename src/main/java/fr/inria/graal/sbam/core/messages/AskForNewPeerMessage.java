@@ -35,12 +35,13 @@ public class AskForNewPeerMessage extends AbstractPeerMessage implements IPeerMe
 
     /**
      * Reads the file twice: once through the superclass, once through XStream to recover
-     * peergroups.
+     * peergroups and whether the sender waits for an acknowledgement.
      */
     public AskForNewPeerMessage(File f) throws FileNotFoundException {
         super(f);
         AskForNewPeerMessage p = (AskForNewPeerMessage) XstreamAsService.getInstance().fromXML(new FileReader(f));
         this.peergroups = p.getPeergroups();
+        setNeedToBeAck(p.needToBeAck());
     }
 
     public FactoryPeer.PEERGROUP[] getPeergroups() {
