@@ -11,6 +11,7 @@ import fr.inria.graal.sbam.dlpt.api.INode;
 import fr.inria.graal.sbam.dlpt.api.INodeHoster;
 import fr.inria.graal.sbam.dlpt.impl.FactoryNode;
 import fr.inria.graal.sbam.dlpt.impl.LocalNode;
+import fr.inria.graal.sbam.dlpt.impl.SelfStabilizationProcess;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -93,6 +94,8 @@ public class BootstrapDemo5 {
         System.out.println("done.");
 
         Thread.sleep(1000);
+        // selfstabNodes() runs through the peer's SelfStabilizationProcess.
+        locPeer.loadProcess(new SelfStabilizationProcess());
         System.out.println("Selfstabilizing...");
         boolean isStable = false;
         int nbStab = 0;

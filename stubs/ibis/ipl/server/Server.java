@@ -57,6 +57,7 @@ public class Server {
     private void serve(Socket socket) {
         TcpIbisIdentifier self = null;
         try {
+            socket.setTcpNoDelay(true);
             ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
             out.flush();
             ObjectInputStream in = new ObjectInputStream(socket.getInputStream());

@@ -16,6 +16,7 @@ import ibis.ipl.Registry;
 import ibis.ipl.SendPort;
 import ibis.ipl.SendPortDisconnectUpcall;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -45,6 +46,7 @@ public class TcpIbis implements Ibis {
         int port = Integer.parseInt(properties.getProperty("ibis.server.port", System.getProperty("ibis.server.port", "8888")));
         String pool = properties.getProperty("ibis.pool.name", System.getProperty("ibis.pool.name"));
         server = connectToServer(address, port);
+        server.setTcpNoDelay(true);
         toServer = new ObjectOutputStream(server.getOutputStream());
         toServer.flush();
         fromServer = new ObjectInputStream(server.getInputStream());
@@ -118,7 +120,8 @@ public class TcpIbis implements Ibis {
 
     private void serveConnection(Socket s) {
         try {
-            DataInputStream in = new DataInputStream(s.getInputStream());
+            s.setTcpNoDelay(true);
+            DataInputStream in = new DataInputStream(new BufferedInputStream(s.getInputStream()));
             DataOutputStream out = new DataOutputStream(s.getOutputStream());
             TcpReceivePort port = receivePorts.get(in.readUTF());
             boolean accepted = port != null && port.accept(s);

@@ -14,6 +14,7 @@ import ibis.ipl.SendPort;
 import ibis.ipl.SendPortIdentifier;
 import ibis.ipl.WriteMessage;
 
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -34,7 +35,8 @@ class TcpSendPort implements SendPort {
         Socket s = new Socket();
         try {
             s.connect(new InetSocketAddress(to.host, to.port), 5000);
-            DataOutputStream o = new DataOutputStream(s.getOutputStream());
+            s.setTcpNoDelay(true);
+            DataOutputStream o = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
             o.writeUTF(name);
             o.flush();
             DataInputStream i = new DataInputStream(s.getInputStream());

@@ -21,6 +21,7 @@ import fr.inria.graal.sbam.dlpt.api.INodeHoster;
 import fr.inria.graal.sbam.dlpt.api.INodeRef;
 import fr.inria.graal.sbam.dlpt.impl.FactoryNode;
 import fr.inria.graal.sbam.dlpt.impl.LocalNode;
+import fr.inria.graal.sbam.dlpt.impl.ProxyNode;
 import fr.inria.graal.sbam.dlpt.impl.SelfStabilizationProcess;
 import fr.inria.graal.sbam.experiments.ExperimentLogger;
 import fr.inria.graal.sbam.scheduler.api.IPilotJobScheduler;
@@ -955,8 +956,29 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
         return rndNode;
     }
 
+    /**
+     * Takes the node n over from its hoster: a node with n's key, parent, resources and children
+     * is made here, takes n's place among its parent's children, then n is killed. It is
+     * initialized only once all that is done.
+     */
     public void hostThisNode(INode n) {
-        throw new UnsupportedOperationException("Not supported yet.");
+        ProxyNode old = FactoryNode.createProxyNodeFromINodeRef(n, this);
+        LocalNode moved = FactoryNode.createOrGetLocalNode(n.getKey(), n.getParent(), this, false);
+        try {
+            moved.addResources(old.getResources());
+            for (INodeRef child : old.getChildren()) {
+                moved.addChild(child);
+            }
+            ProxyNode parent = moved.getParent();
+            if (!parent.isNull()) {
+                parent.removeChild(old);
+                parent.addChildOneShot(FactoryNode.createProxyNodeFromINodeRef(moved, this));
+            }
+            old.kill();
+        } catch (SbamException ex) {
+            logger.error("Could not take node " + n.getKey() + " over from " + n.getHost() + ": " + ex.getMessage());
+        }
+        moved.setInitialized();
     }
 
     public void sendThisNodeTo(INodeRef n, INodeHoster p) {

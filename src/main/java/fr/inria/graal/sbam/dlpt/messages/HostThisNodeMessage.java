@@ -1,11 +1,12 @@
 package fr.inria.graal.sbam.dlpt.messages;
 
 import fr.inria.graal.sbam.core.api.IPeerMessage;
+import fr.inria.graal.sbam.core.impl.AbstractLocalPeer;
 import fr.inria.graal.sbam.core.impl.AbstractPeerMessage;
 import fr.inria.graal.sbam.dlpt.api.INode;
 
 /**
- * Carries a node to host, but processing it always throws UnsupportedOperationException.
+ * Carries a node for the receiving peer to take over from its hoster.
  */
 public class HostThisNodeMessage extends AbstractPeerMessage implements IPeerMessage {
 
@@ -17,7 +18,7 @@ public class HostThisNodeMessage extends AbstractPeerMessage implements IPeerMes
 
     @Override
     public void processMessage() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        ((AbstractLocalPeer) localPeer).hostThisNode(n);
     } // processMessage()
 
     @Override
