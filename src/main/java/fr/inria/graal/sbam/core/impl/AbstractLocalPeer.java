@@ -672,7 +672,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
     }
 
     public <T extends IAgentRef> T getRandomAgent(Class<T> c) {
-        if (c.isAssignableFrom(IPilotJobScheduler.class)) {
+        if (c.isAssignableFrom(PilotJobScheduler.class)) {
             return c.cast(getPilotJobScheduler());
         } else if (c.isAssignableFrom(UserJobScheduler.class)) {
             return c.cast(getUserJobScheduler());

@@ -47,7 +47,7 @@ public class GanttChartViewerService extends ApplicationFrame {
     }
 
     public static void main(String[] args) {
-        GanttChartViewerService.getInstance();
+        GanttChartViewerService.getInstance().showFrame();
     }
 
     public void setDataset(List<IPilotJobInfos> l, String service) {

@@ -1,0 +1,62 @@
+package fr.inria.graal.sbam.scheduler.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.inria.graal.sbam.core.api.IPeer;
+import fr.inria.graal.sbam.core.impl.FactoryPeer;
+import fr.inria.graal.sbam.core.services.AbstractBootstrap;
+import fr.inria.graal.sbam.scheduler.api.IPilotJobInfos;
+import fr.inria.graal.sbam.scheduler.api.IPjSchedulerHoster;
+import fr.inria.graal.sbam.scheduler.api.IScheduledUserJobInfos;
+import fr.inria.graal.sbam.scheduler.api.IUjSchedulerHoster;
+import fr.inria.graal.sbam.scheduler.api.IUserJobScheduler;
+
+import java.util.List;
+
+import oar.OarServer;
+
+import org.junit.Test;
+
+/**
+ * A pilot job reserved on Lyon through the OAR stand-in, found by the service it offers, and a
+ * user job placed inside it, through the peers' own schedulers.
+ */
+public class SchedulingTest {
+
+    @Test(timeout = 60000)
+    public void pilotJobThenUserJobInsideIt() throws Exception {
+        OarServer.main(new String[]{"18082"});
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", "18082");
+        AbstractBootstrap.parseConfiguration(new String[0]);
+        AbstractBootstrap.loadIplServer();
+        IPeer peer = FactoryPeer.createLocalPeer(FactoryPeer.PEERGROUP.NODEHOSTER,
+                FactoryPeer.PEERGROUP.PJSCHEDULERHOSTER, FactoryPeer.PEERGROUP.UJSCHEDULERHOSTER);
+        PilotJobScheduler pjs = (PilotJobScheduler) ((IPjSchedulerHoster) peer).getPilotJobScheduler();
+        IUserJobScheduler ujs = ((IUjSchedulerHoster) peer).getUserJobScheduler();
+
+        pjs.submitPilotJob(1, 4, 2, "00:30:00", "Lyon");
+        List<IPilotJobInfos> pilots = ujs.getPilotJobInfos("ZSWAP");
+        while (pilots.isEmpty()) {
+            Thread.sleep(100);
+            pilots = ujs.getPilotJobInfos("ZSWAP");
+        }
+        IPilotJobInfos pilot = pilots.get(0);
+        assertEquals(AbstractJob.JOBSTATE.RUNNING, pilot.getState());
+        assertEquals(8, pilot.getResources().size());
+        assertEquals(1800000, pilot.getEnd() - pilot.getStart());
+        assertTrue(ujs.getPilotJobInfos("NOSUCHSERVICE").isEmpty());
+
+        ujs.submitUserJob(1, 1, 2, "00:15:00", "sleep 60", pilot);
+        List<IScheduledUserJobInfos> userJobs = pilot.getScheduledUserJobInfos();
+        while (userJobs.isEmpty()) {
+            Thread.sleep(100);
+            userJobs = ujs.getPilotJobInfos("ZSWAP").get(0).getScheduledUserJobInfos();
+        }
+        IScheduledUserJobInfos userJob = userJobs.get(0);
+        assertEquals(900000, userJob.getEnd() - userJob.getStart());
+        assertTrue(pilot.getResources().containsAll(userJob.getResources()));
+        assertTrue(pilot.getAvailableSurface(userJob.getStart()) < pilot.getSurface(userJob.getStart()));
+    }
+}
