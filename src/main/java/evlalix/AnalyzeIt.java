@@ -45,6 +45,8 @@ public class AnalyzeIt {
 			DataInputStream in = new DataInputStream(fstream);
 			BufferedReader br = new BufferedReader(new InputStreamReader(in));
 			String strLine;
+			// the first line is the header the runner writes
+			br.readLine();
 
 			int counter = 0;
 			long start = 0;

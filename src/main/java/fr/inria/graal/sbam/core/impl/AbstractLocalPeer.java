@@ -444,18 +444,19 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
                 }
                 stopWaitingAt = System.currentTimeMillis();
             }
-            // The entry is removed whether or not an ack came. An ack that arrives after this
-            // point finds no flag and is only logged as not awaited.
-            responses.remove(q.getMsgUuid());
-            // No ack in time: record the end time and the wait length in the timeout log, then
-            // throw. For a timeout of 0 this point is reached only with a response, so
-            // stopWaitingAt stays 0 only on paths that never throw.
-            if (ret == null) {
-                ((AbstractPeerMessage) q).setEnd(stopWaitingAt);
-                ExperimentLogger.getInstance().writeLog("timeout_" + this + "", this, q.getClass().getSimpleName(), q.getReceiverPeer(), stopWaitingAt - startWaitingAt);
-                ExperimentLogger.getInstance().flushLog("timeout_" + this + "");
-                throw new TimeOutSbamException("Time out! for request " + q.getClass().getSimpleName() + " (" + q.getMsgUuid() + ") to " + q.getReceiverPeer() + ".");
-            }
+        }
+        // The entry is removed whether or not an ack came, once the flag is released: ackMessage
+        // and resetMessageTimeOut lock responses before the flag. An ack that arrives after this
+        // point finds no flag and is only logged as not awaited.
+        responses.remove(q.getMsgUuid());
+        // No ack in time: record the end time and the wait length in the timeout log, then
+        // throw. For a timeout of 0 this point is reached only with a response, so
+        // stopWaitingAt stays 0 only on paths that never throw.
+        if (ret == null) {
+            ((AbstractPeerMessage) q).setEnd(stopWaitingAt);
+            ExperimentLogger.getInstance().writeLog("timeout_" + this + "", this, q.getClass().getSimpleName(), q.getReceiverPeer(), stopWaitingAt - startWaitingAt);
+            ExperimentLogger.getInstance().flushLog("timeout_" + this + "");
+            throw new TimeOutSbamException("Time out! for request " + q.getClass().getSimpleName() + " (" + q.getMsgUuid() + ") to " + q.getReceiverPeer() + ".");
         }
         return ret;
     }

@@ -27,7 +27,9 @@ public class HierarchicalInsertionMessage extends AbstractAgentMessage {
 	 */
 	public HierarchicalInsertionMessage(IAgentRef senderAgent, IAgentRef receiverAgent, List<String> services) {
 		super(senderAgent, receiverAgent);
-		this.services = services;
+		// A copy: processing empties it, and a message processed on its own peer is not copied by
+		// the transport, so the caller's list would be emptied too.
+		this.services = new ArrayList<String>(services);
 	}
 
 	@Override

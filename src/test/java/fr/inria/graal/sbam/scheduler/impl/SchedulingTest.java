@@ -49,12 +49,11 @@ public class SchedulingTest {
         assertTrue(ujs.getPilotJobInfos("NOSUCHSERVICE").isEmpty());
 
         ujs.submitUserJob(1, 1, 2, "00:15:00", "sleep 60", pilot);
-        List<IScheduledUserJobInfos> userJobs = pilot.getScheduledUserJobInfos();
-        while (userJobs.isEmpty()) {
+        while (pilot.getScheduledUserJobInfos().isEmpty()) {
             Thread.sleep(100);
-            userJobs = ujs.getPilotJobInfos("ZSWAP").get(0).getScheduledUserJobInfos();
+            pilot = ujs.getPilotJobInfos("ZSWAP").get(0);
         }
-        IScheduledUserJobInfos userJob = userJobs.get(0);
+        IScheduledUserJobInfos userJob = pilot.getScheduledUserJobInfos().get(0);
         assertEquals(900000, userJob.getEnd() - userJob.getStart());
         assertTrue(pilot.getResources().containsAll(userJob.getResources()));
         assertTrue(pilot.getAvailableSurface(userJob.getStart()) < pilot.getSurface(userJob.getStart()));
