@@ -6,12 +6,9 @@
 package ibis.ipl.registry;
 
 import ibis.ipl.IbisIdentifier;
-import ibis.ipl.NoSuchPropertyException;
+import ibis.ipl.impl.tcp.Unmanaged;
 
-import java.io.PrintStream;
-import java.util.Map;
-
-public abstract class Registry implements ibis.ipl.Registry {
+public abstract class Registry extends Unmanaged implements ibis.ipl.Registry {
 
     public abstract IbisIdentifier getRandomPoolMember();
 
@@ -37,9 +34,4 @@ public abstract class Registry implements ibis.ipl.Registry {
     public void terminate() { throw new UnsupportedOperationException(); }
     public boolean hasTerminated() { throw new UnsupportedOperationException(); }
     public IbisIdentifier waitUntilTerminated() { throw new UnsupportedOperationException(); }
-    public Map<String, String> managementProperties() { throw new UnsupportedOperationException(); }
-    public void setManagementProperties(Map<String, String> properties) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public String getManagementProperty(String key) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void setManagementProperty(String key, String value) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void printManagementProperties(PrintStream stream) { throw new UnsupportedOperationException(); }
 }

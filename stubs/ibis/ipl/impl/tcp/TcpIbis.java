@@ -8,7 +8,6 @@ package ibis.ipl.impl.tcp;
 import ibis.ipl.Ibis;
 import ibis.ipl.IbisIdentifier;
 import ibis.ipl.MessageUpcall;
-import ibis.ipl.NoSuchPropertyException;
 import ibis.ipl.PortType;
 import ibis.ipl.ReceivePort;
 import ibis.ipl.ReceivePortConnectUpcall;
@@ -22,7 +21,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintStream;
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -31,7 +29,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class TcpIbis implements Ibis {
+public class TcpIbis extends Unmanaged implements Ibis {
 
     private final Socket server;
     private final ObjectOutputStream toServer;
@@ -182,9 +180,4 @@ public class TcpIbis implements Ibis {
     public ReceivePort createReceivePort(PortType portType, String name) { throw new UnsupportedOperationException(); }
     public ReceivePort createReceivePort(PortType portType, String name, ReceivePortConnectUpcall upcall) { throw new UnsupportedOperationException(); }
     public ReceivePort createReceivePort(PortType portType, String name, MessageUpcall upcall, ReceivePortConnectUpcall connectUpcall, Properties properties) { throw new UnsupportedOperationException(); }
-    public Map<String, String> managementProperties() { throw new UnsupportedOperationException(); }
-    public void setManagementProperties(Map<String, String> properties) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public String getManagementProperty(String key) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void setManagementProperty(String key, String value) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void printManagementProperties(PrintStream stream) { throw new UnsupportedOperationException(); }
 }

@@ -7,7 +7,6 @@
 package ibis.ipl.impl.tcp;
 
 import ibis.ipl.MessageUpcall;
-import ibis.ipl.NoSuchPropertyException;
 import ibis.ipl.PortType;
 import ibis.ipl.ReadMessage;
 import ibis.ipl.ReceivePort;
@@ -15,13 +14,11 @@ import ibis.ipl.ReceivePortIdentifier;
 import ibis.ipl.SendPortIdentifier;
 
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.Socket;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 
-class TcpReceivePort implements ReceivePort {
+class TcpReceivePort extends Unmanaged implements ReceivePort {
 
     private final TcpIbis ibis;
     private final String name;
@@ -117,9 +114,4 @@ class TcpReceivePort implements ReceivePort {
     public SendPortIdentifier[] connectedTo() { throw new UnsupportedOperationException(); }
     public SendPortIdentifier[] lostConnections() { throw new UnsupportedOperationException(); }
     public SendPortIdentifier[] newConnections() { throw new UnsupportedOperationException(); }
-    public Map<String, String> managementProperties() { throw new UnsupportedOperationException(); }
-    public void setManagementProperties(Map<String, String> properties) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public String getManagementProperty(String key) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void setManagementProperty(String key, String value) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void printManagementProperties(PrintStream stream) { throw new UnsupportedOperationException(); }
 }

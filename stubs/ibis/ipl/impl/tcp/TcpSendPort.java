@@ -7,7 +7,6 @@ package ibis.ipl.impl.tcp;
 
 import ibis.ipl.ConnectionFailedException;
 import ibis.ipl.IbisIdentifier;
-import ibis.ipl.NoSuchPropertyException;
 import ibis.ipl.PortType;
 import ibis.ipl.ReceivePortIdentifier;
 import ibis.ipl.SendPort;
@@ -18,12 +17,11 @@ import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Map;
 
-class TcpSendPort implements SendPort {
+class TcpSendPort extends Unmanaged implements SendPort {
 
     private Socket socket;
     private DataOutputStream out;
@@ -101,9 +99,4 @@ class TcpSendPort implements SendPort {
     public void disconnect(ReceivePortIdentifier receiver) { throw new UnsupportedOperationException(); }
     public ReceivePortIdentifier[] connectedTo() { throw new UnsupportedOperationException(); }
     public ReceivePortIdentifier[] lostConnections() { throw new UnsupportedOperationException(); }
-    public Map<String, String> managementProperties() { throw new UnsupportedOperationException(); }
-    public void setManagementProperties(Map<String, String> properties) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public String getManagementProperty(String key) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void setManagementProperty(String key, String value) throws NoSuchPropertyException { throw new UnsupportedOperationException(); }
-    public void printManagementProperties(PrintStream stream) { throw new UnsupportedOperationException(); }
 }
