@@ -19,6 +19,8 @@ import com.sdicons.json.parser.JSONParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import fr.inria.graal.oarrestclient.AbstractOarJob;
+
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -124,10 +126,7 @@ public class OarServer {
         job.id = ++lastId;
         job.prevision = prevision;
         job.submitted = now;
-        job.walltime = 0;
-        for (String field : r.group(4).split(":")) {
-            job.walltime = job.walltime * 60 + Integer.parseInt(field);
-        }
+        job.walltime = AbstractOarJob.walltime2DurationInSeconds(r.group(4));
         int cores = r.group(3) == null ? 1 : Integer.parseInt(r.group(3));
         job.resources = new int[Integer.parseInt(r.group(1)) * Integer.parseInt(r.group(2)) * cores];
         String type = request.get("type") == null ? "" : ((JSONString) request.get("type")).getValue();
