@@ -6,8 +6,12 @@
  * resource ids (an inner job takes the first ones of its container job, named by its type
  * "inner=<id>"); deletion. A job starts when posted and runs until its walltime has passed; a
  * prevision job is only planned (Waiting, start_time 0, scheduled_start). Requests need Basic auth.
- * Clients reach it through the JVM options -Dhttp.proxyHost=localhost -Dhttp.proxyPort=<port>,
- * which send the calls for the OAR hosts the code names to this machine.
+ * It speaks HTTPS with a self-signed certificate for the OAR hosts the code names (vmoar,
+ * oar.example) and localhost, kept in tmp/oar-stand-in.p12 (password changeit; made with the JDK's
+ * keytool when missing). Clients reach it through the JVM options -Dhttps.proxyHost=localhost
+ * -Dhttps.proxyPort=<port>, which tunnel the calls for those hosts to this machine (HTTP CONNECT),
+ * and trust it with -Djavax.net.ssl.trustStore=tmp/oar-stand-in.p12
+ * -Djavax.net.ssl.trustStorePassword=changeit.
  * usage: java -cp dist/sbam.jar oar.OarServer [port, default 8080]
  */
 package oar;
@@ -17,19 +21,29 @@ import com.sdicons.json.model.JSONString;
 import com.sdicons.json.parser.JSONParser;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import fr.inria.graal.oarrestclient.AbstractOarJob;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class OarServer {
 
@@ -59,10 +73,14 @@ public class OarServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static final String KEYSTORE = "tmp/oar-stand-in.p12";
+    private static final char[] STOREPASS = "changeit".toCharArray();
+
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         final OarServer oar = new OarServer();
-        HttpServer server = HttpServer.create(new InetSocketAddress(port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", exchange -> {
             try {
                 oar.answer(exchange);
@@ -71,7 +89,76 @@ public class OarServer {
             }
         });
         server.start();
+        final int httpsPort = server.getAddress().getPort();
+        final ServerSocket proxy = new ServerSocket(port);
+        Thread acceptor = new Thread(() -> {
+            while (true) {
+                try {
+                    Socket client = proxy.accept();
+                    new Thread(() -> tunnel(client, httpsPort)).start();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
         System.out.println("OAR stand-in listening on port " + port);
+    }
+
+    private static SSLContext sslContext() throws Exception {
+        File store = new File(KEYSTORE);
+        if (!store.exists()) {
+            store.getParentFile().mkdirs();
+            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+            Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "oar", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=oar stand-in", "-ext", "SAN=dns:vmoar,dns:oar.example,dns:localhost", "-validity", "3650",
+                    "-storetype", "PKCS12", "-keystore", KEYSTORE, "-storepass", new String(STOREPASS)).inheritIO().start();
+            if (p.waitFor() != 0) {
+                throw new IOException("keytool could not make " + KEYSTORE);
+            }
+        }
+        java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            ks.load(in, STOREPASS);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, STOREPASS);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), null, null);
+        return context;
+    }
+
+    /** Answers a proxy's "CONNECT host:443" and relays the connection to the HTTPS server. */
+    private static void tunnel(Socket client, int httpsPort) {
+        try (Socket c = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), httpsPort)) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            while (!head.toString().endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    return;
+                }
+                head.append((char) b);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                c.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                return;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            Thread up = new Thread(() -> {
+                try {
+                    in.transferTo(server.getOutputStream());
+                    server.shutdownOutput();
+                } catch (IOException ex) {
+                    // the other side closed
+                }
+            });
+            up.start();
+            server.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException ex) {
+            // the connection ended
+        }
     }
 
     private synchronized void answer(HttpExchange exchange) throws Exception {

@@ -26,8 +26,8 @@ public class OarInnerJob extends AbstractOarJob {
 
 
     public String toJson(){
-        return "{\"resource\":\"/nodes="+nbNodes+"/cpu="+nbCpus+",walltime="+this.requestedWalltime+"\","
+        return "{\"resource\":\"/nodes="+nbNodes+"/cpu="+nbCpus+"/core="+nbCores+",walltime="+this.requestedWalltime+"\","
          +" \"type\":\""+type+"\","
-         +"\"command\":\""+cmdLine+"\"}";
+         +"\"command\":\""+cmdLine.replace("\\", "\\\\").replace("\"", "\\\"")+"\"}";
     }
 }

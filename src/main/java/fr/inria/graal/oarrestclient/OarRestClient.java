@@ -10,7 +10,7 @@ import com.sdicons.json.model.JSONString;
 import com.sdicons.json.model.JSONValue;
 import com.sdicons.json.parser.JSONParser;
 
-import java.io.File;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
@@ -49,7 +49,7 @@ public class OarRestClient {
         this.username = username;
         this.password = password;
         try {
-            this.printstream = new PrintStream(new File("/dev/null"));
+            this.printstream = new PrintStream(OutputStream.nullOutputStream());
         } catch (Exception ex) {
             Logger.getLogger(OarRestClient.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -69,6 +69,7 @@ public class OarRestClient {
         final CallbackJson callback = new CallbackJson();
         final RequestExecuter executer = Implementation.of(RequestExecuter.class);
         executer.execute(requestBean, callback);
+        callback.check();
         oarjob.setJobId((String) callback.get("id"));
         return oarjob;
     }
@@ -91,6 +92,7 @@ public class OarRestClient {
         final CallbackJson callback = new CallbackJson();
         final RequestExecuter executer = Implementation.of(RequestExecuter.class);
         executer.execute(requestBean, callback);
+        callback.check();
         return callback.response;
     }
 
@@ -138,6 +140,7 @@ public class OarRestClient {
         final CallbackJson callback = new CallbackJson();
         final RequestExecuter executer = Implementation.of(RequestExecuter.class);
         executer.execute(requestBean, callback);
+        callback.check();
         return callback.response;
     }
 
@@ -146,7 +149,7 @@ public class OarRestClient {
     private RequestBean createRequestBean(final String resource) {
         final RequestBean requestBean = new RequestBean();
         try {
-            requestBean.setUrl(new URL("http://"+host+resource));
+            requestBean.setUrl(new URL("https://"+host+resource));
         } catch (MalformedURLException ex) {
             Logger.getLogger(OarRestClient.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -160,6 +163,8 @@ public class OarRestClient {
     private class CallbackJson implements View {
 
         Map<String, Object> response = new HashMap<>();
+        private String error;
+
         @Override
         public void doStart(Request rqst) {
         }
@@ -174,6 +179,7 @@ public class OarRestClient {
 
         @Override
         public void doError(String string) {
+            error = string;
         }
 
         @Override
@@ -226,8 +232,17 @@ public class OarRestClient {
                 }
             } catch (TokenStreamException ex) {
                 Logger.getLogger(OarRestClient.class.getName()).log(Level.SEVERE, null, ex);
+                error = ex + " in " + responseBody;
             } catch (RecognitionException ex) {
                 Logger.getLogger(OarRestClient.class.getName()).log(Level.SEVERE, null, ex);
+                error = ex + " in " + responseBody;
+            }
+        }
+
+        /** Reports an error or an unreadable response instead of an empty map. */
+        void check() {
+            if (error != null) {
+                throw new IllegalStateException("OAR request failed: " + error);
             }
         }
 

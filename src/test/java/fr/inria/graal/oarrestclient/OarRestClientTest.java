@@ -12,15 +12,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The OAR REST client against the OAR stand-in, reached as the code names it ("vmoar").
+ * The OAR REST client against the OAR stand-in, reached over HTTPS as the code names it ("vmoar").
  */
 public class OarRestClientTest {
 
     @BeforeClass
     public static void startOar() throws Exception {
         OarServer.main(new String[]{"18081"});
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "18081");
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "18081");
+        System.setProperty("javax.net.ssl.trustStore", OarServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
     }
 
     @Test
@@ -37,14 +39,19 @@ public class OarRestClientTest {
         container.getResources().forEach(resources::add);
         assertEquals(16, resources.size());
 
-        OarInnerJob inner = new OarInnerJob(1, 1, 1, "00:01:00", "sleep 60", container);
+        OarInnerJob inner = new OarInnerJob(1, 1, 2, "00:01:00", "sleep 60", container);
         client.postJob(inner);
         client.getJobInfo(inner);
         assertEquals("60", inner.getWalltime());
-        assertEquals(List.of(resources.get(0)), inner.resources);
+        assertEquals(resources.subList(0, 2), inner.resources);
 
         client.deleteJob(container);
         client.getJobInfo(container);
         assertEquals("Error", container.getState());
+    }
+
+    @Test(expected = IllegalStateException.class)
+    public void unknownJobIsAnError() {
+        new OarRestClient("vmoar", "kameleon", "secret").getJobInfos("999", false);
     }
 }

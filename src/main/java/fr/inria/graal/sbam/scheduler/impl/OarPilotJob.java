@@ -34,7 +34,7 @@ public abstract class OarPilotJob extends AbstractPilotJob implements IHackOarJo
     @Override
     public IPilotJobInfos getPilotJobInfos() {
         // Refreshes from the OAR server on every call, so each snapshot costs a remote query.
-        hackOarJob.updateJobInfos();
+        updateJobInfos();
 
         return super.getPilotJobInfos();
     }

@@ -64,7 +64,11 @@ public class PilotJobScheduler extends AbstractScheduler implements IPilotJobSch
 
     @Override
     public void submitScheduledUserJob(Integer nbNodes, Integer nbCpus, Integer nbCores, String reqWalltime, String cmdLine, IPilotJobRef pilotJobRef) {
-        OarScheduledUserJob suj = new OarScheduledUserJob(cmdLine, (OarPilotJob) pjs.get(pilotJobRef.getUuid()), nbNodes, nbCpus, nbCores, reqWalltime);
+        IPilotJob pj = pjs.get(pilotJobRef.getUuid());
+        if (!(pj instanceof OarPilotJob)) {
+            throw new IllegalArgumentException("No OAR pilot job " + pilotJobRef.getUuid() + " on " + host + " to run a user job in.");
+        }
+        OarScheduledUserJob suj = new OarScheduledUserJob(cmdLine, (OarPilotJob) pj, nbNodes, nbCpus, nbCores, reqWalltime);
         submitScheduledUserJob(suj);
     }
 

@@ -2,6 +2,7 @@ package fr.inria.graal.sbam.scheduler.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.inria.graal.sbam.core.api.IPeer;
 import fr.inria.graal.sbam.core.impl.FactoryPeer;
@@ -27,8 +28,10 @@ public class SchedulingTest {
     @Test(timeout = 60000)
     public void pilotJobThenUserJobInsideIt() throws Exception {
         OarServer.main(new String[]{"18082"});
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "18082");
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", "18082");
+        System.setProperty("javax.net.ssl.trustStore", OarServer.KEYSTORE);
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
         AbstractBootstrap.parseConfiguration(new String[0]);
         AbstractBootstrap.loadIplServer();
         IPeer peer = FactoryPeer.createLocalPeer(FactoryPeer.PEERGROUP.NODEHOSTER,
@@ -57,5 +60,13 @@ public class SchedulingTest {
         assertEquals(900000, userJob.getEnd() - userJob.getStart());
         assertTrue(pilot.getResources().containsAll(userJob.getResources()));
         assertTrue(pilot.getAvailableSurface(userJob.getStart()) < pilot.getSurface(userJob.getStart()));
+
+        DemoPilotJob demo = new DemoPilotJob(pjs, 2, "00:30:00");
+        pjs.submitPilotJob(demo);
+        try {
+            pjs.submitScheduledUserJob(1, 1, 1, "00:01:00", "sleep 60", demo);
+            fail("a demo pilot job runs no OAR user job");
+        } catch (IllegalArgumentException expected) {
+        }
     }
 }
