@@ -375,7 +375,7 @@ public class RunLambdaPeer {
                                         null,
                                         ex);
                             }
-                            IPeerRef pilotPeerRef = null;
+                            IPeerRef pilotPeerRef = locPeer;
                             // pick a reachable random peer that is neither the root nor the pilot
                             do {
                                 if (agentHosterRef == null || agentHosterRef.equals(
@@ -424,7 +424,7 @@ public class RunLambdaPeer {
                             System.out.println("  done.");
                             // a bag of pull query
                             int realNbPull = filteredServices.size();
-                            if (realNbPull != filteredServices.size()) {
+                            if (realNbPull != bagOfPullSize) {
                                 System.out.println(
                                         "Warning real nb Retrieve Query: "
                                         + realNbPull

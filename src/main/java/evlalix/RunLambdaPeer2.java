@@ -68,8 +68,7 @@ public class RunLambdaPeer2 {
 					}
 					locPeer.loadProcess(new ObservablePeerProcess(obsPeer));
 					System.out.println("  done.");
-				}
-				{
+				} else {
 					System.out.println("pref: " + observerPeerRefs);
 					locPeer.loadProcess(new ObservablePeerProcess(observerPeerRefs));
 				}

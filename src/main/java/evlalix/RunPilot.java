@@ -63,7 +63,11 @@ public class RunPilot {
 		// Every query writes one row in this column order, with durations in getEnd minus getStart
 		// units.
 		logFile.write("duration\tClass\tnbHop\tkey\tnbOptm\n");
-		startPilot(args);
+		try {
+			startPilot(args);
+		} finally {
+			logFile.close();
+		}
 	}
 
 

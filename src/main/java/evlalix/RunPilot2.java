@@ -96,6 +96,10 @@ public class RunPilot2 {
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (logFile != null) {
+				logFile.close();
+			}
 		}
         
         
@@ -304,6 +308,8 @@ public class RunPilot2 {
             	ujs.sendAgentMessage(q, true);
             }catch(Exception e){
             	e.printStackTrace();
+            	counter++;
+            	continue;
             }
             RetrieveQueryAbstract castQ = (RetrieveQueryAbstract) ujs.waitAndGetAgentMessageResponse(q);
             logFile.write("" + (System.currentTimeMillis()) + '\t'

@@ -85,6 +85,10 @@ public class RunPilot3 {
 	        }
     	} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (logFile != null) {
+				logFile.close();
+			}
 		}
         
         
