@@ -164,6 +164,7 @@ public abstract class AbstractPeerMessage implements IPeerMessage {
         nbFwd = parsed.getNbFwd();
         setReceiverPeer(parsed.getReceiverPeer());
         setSenderPeer(parsed.getSenderPeer());
+        copyState(parsed);
     }
 
     public AbstractPeerMessage(File file) throws FileNotFoundException {
@@ -172,6 +173,18 @@ public abstract class AbstractPeerMessage implements IPeerMessage {
         nbFwd = parsed.getNbFwd();
         setReceiverPeer(parsed.getReceiverPeer());
         setSenderPeer(parsed.getSenderPeer());
+        copyState(parsed);
+    }
+
+    private void copyState(AbstractPeerMessage parsed) {
+        nbPhyHop = parsed.nbPhyHop;
+        nbLogHop = parsed.nbLogHop;
+        acked = parsed.acked;
+        response = parsed.response;
+        start = parsed.start;
+        end = parsed.end;
+        timeout = parsed.timeout;
+        needToBeAck = parsed.needToBeAck;
     }
 
     @Override
@@ -201,7 +214,9 @@ public abstract class AbstractPeerMessage implements IPeerMessage {
     @Override
     public void serialize(File file) throws IOException {
         //TODO clear up wrong cases to debug
-        new XStream(new DomDriver()).toXML(this, new java.io.FileWriter(file));
+        try (FileWriter writer = new FileWriter(file)) {
+            new XStream(new DomDriver()).toXML(this, writer);
+        }
     }
 
     public void increasePhyHop() {

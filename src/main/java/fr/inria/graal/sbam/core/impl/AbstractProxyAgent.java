@@ -31,10 +31,14 @@ public abstract class AbstractProxyAgent extends AbstractAgentRef implements IAg
 
     protected final IPeer localPeer;
     /**
-     * Transient, so after deserialization this lock is null and proxyAccessLock() would fail until
-     * it is set again.
+     * Transient: a deserialized proxy gets a new lock of its own in readObject.
      */
     private transient Lock proxyAccessLock = new ReentrantLock();
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        proxyAccessLock = new ReentrantLock();
+    }
 
     public AbstractProxyAgent(IPeerRef host, UUID uuid, IPeer localPeer) {
         super(host, uuid);

@@ -211,6 +211,9 @@ public class IplPeer extends AbstractLocalPeer implements MessageUpcall {
        
 
        // we assume that all peers from SBAM pool.
+        if(size == 1 && peergroup != null && peergroup.length > 0){
+            return getRandomPeerHack(size, peergroup);
+        }
         if(size != 1 ){
             java.util.logging.Logger.getLogger(IplPeer.class.getName()).log(Level.WARNING, "Try to use not well implemented part of the prototype !!!");
             return getRandomPeerHack(size, peergroup);
@@ -390,6 +393,7 @@ public class IplPeer extends AbstractLocalPeer implements MessageUpcall {
                     
                     
                     SendPort sender = null;
+                    boolean sent = false;
                     synchronized (fixedSendPortPool) {
                         try{
                             if(sendPortIndex.containsKey(ibisReceiver)){
@@ -417,8 +421,11 @@ public class IplPeer extends AbstractLocalPeer implements MessageUpcall {
                             WriteMessage w = sender.newMessage();
                             w.writeObject(m);
                             w.finish();
+                            sent = true;
                         }catch (ConnectionFailedException ex) {
-                            logger.error( this+" "+ex.getMessage()+"... Do nothing.");
+                            logger.error( this+" "+ex.getMessage()+"... Acking the failure to the sender.");
+                            sendPortIndex.remove(ibisReceiver);
+                            ibisIdentifierIndex.remove(sender);
                         } catch (IOException ex) {
 
                             logger.warn(this+" IOException error... Removing to-"+to+"'s sendPort from SendPortPool.");
@@ -448,6 +455,10 @@ public class IplPeer extends AbstractLocalPeer implements MessageUpcall {
                         } catch (Throwable e) {
                            java.util.logging.Logger.getLogger(IplPeer.class.getName()).log(Level.SEVERE, null, e) ;
                         }
+                    }
+                    if (!sent) {
+                        m.setResponse(new BadDistantOperationSbamException("message to "+ibisReceiver+" not sent."));
+                        FactoryPeer.createProxyPeerFromIPeerRef(m.getSenderPeer(),this).ackMessage(m.getMsgUuid(), m);
                     }
                 }    
             }

@@ -80,9 +80,7 @@ public class ProxyPeer extends AbstractPeerRef
             catch (Exception e)
             {
                 java.util.logging.Logger.getLogger(ProxyPeer.class.getName()).log(Level.SEVERE, "NPE. peerRef: " + peerRef);
-                // This logging line calls getReference again, so a throw from the first call may
-                // be thrown again out of the constructor.
-                java.util.logging.Logger.getLogger(ProxyPeer.class.getName()).log(Level.SEVERE, "NPE. peerRef.getReference(): " + peerRef.getReference());
+                java.util.logging.Logger.getLogger(ProxyPeer.class.getName()).log(Level.SEVERE, "NPE. peerRef.getReference() failed.", e);
             }
         } else {
             java.util.logging.Logger.getLogger(ProxyPeer.class.getName()).log(Level.SEVERE, "localPeer is not a local peer!");

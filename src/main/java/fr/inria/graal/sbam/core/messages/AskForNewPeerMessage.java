@@ -35,13 +35,12 @@ public class AskForNewPeerMessage extends AbstractPeerMessage implements IPeerMe
 
     /**
      * Reads the file twice: once through the superclass, once through XStream to recover
-     * peergroups and whether the sender waits for an acknowledgement.
+     * peergroups.
      */
     public AskForNewPeerMessage(File f) throws FileNotFoundException {
         super(f);
         AskForNewPeerMessage p = (AskForNewPeerMessage) XstreamAsService.getInstance().fromXML(new FileReader(f));
         this.peergroups = p.getPeergroups();
-        setNeedToBeAck(p.needToBeAck());
     }
 
     public FactoryPeer.PEERGROUP[] getPeergroups() {
