@@ -31,7 +31,9 @@ public abstract class AbstractObservable extends Observable{
         notifyObservers();
         // Observers are notified before the entry leaves the model, so they still see the DOWN
         // state while it is registered.
-        AbstractObserverPeerProcess.model.remove(getReference().toString());
+        synchronized (AbstractObserverPeerProcess.model) {
+            AbstractObserverPeerProcess.model.remove(getReference().toString());
+        }
     }
 
     /**

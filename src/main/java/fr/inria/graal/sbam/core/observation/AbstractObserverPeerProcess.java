@@ -43,13 +43,10 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
 
     public static void removeVerticefromModel(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        // Blocks until the reference exists, so a removal arriving before its addition waits
-        // rather than being lost.
-        waitModelReady(ref);
         try {
-            // The reference can be gone by now, since delete() removes it after waitModelReady
-            // releases the lock, so a null lookup is logged instead.
-            model.get(ref).delete();
+            // Blocks until the reference exists, so a removal arriving before its addition waits
+            // rather than being lost.
+            waitModelReady(ref).delete();
         } catch (NullPointerException e) {
             Logger.getLogger(AbstractObserverPeerProcess.class.getName()).log(Level.WARNING, "ref : {0} not yet in the model...", ref);
         }
@@ -69,9 +66,8 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
 
     public static void removeEdgeFromModel(IReferencable from, IReferencable to) {
         String ref = EdgeObservable.computeReference(from, to).toString();
-        waitModelReady(ref);
         try {
-            model.get(ref).delete();
+            waitModelReady(ref).delete();
         } catch (NullPointerException e) {
             Logger.getLogger(AbstractObserverPeerProcess.class.getName()).log(Level.WARNING, "ref : {0} not yet in the model...", ref);
         }
@@ -79,80 +75,67 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
 
     public static void setVerticeAsNodeHost(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        // Waits for the entry, then looks it up without the lock; if it was deleted meanwhile, the
-        // lookup returns null and this throws.
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsNodeHost();
+        // Waits for the entry and looks it up under the model's lock.
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsNodeHost();
     }
 
     public static void setVerticeAsStable(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsStable();
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsStable();
     }
 
     public static void setVerticeAsUntable(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsUnstable();
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsUnstable();
     }
 
     public static void colorVerticeInOrange(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).colorVerticeInOrange();
+        ((VerticeObservable) waitModelReady(ref)).colorVerticeInOrange();
     }
 
     public static void resizeVertice(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).resizeVertice();
+        ((VerticeObservable) waitModelReady(ref)).resizeVertice();
     }
 
     public static void setVerticeAsNode(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsNode();
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsNode();
     }
 
     public static void setVerticeAsPjScheduler(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsPjScheduler();
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsPjScheduler();
     }
 
     public static void setVerticeAsUjScheduler(IReferencable vertice) {
         String ref = vertice.getReference().toString();
-        waitModelReady(ref);
-        ((VerticeObservable) model.get(vertice.getReference().toString())).setVerticeAsUjScheduler();
+        ((VerticeObservable) waitModelReady(ref)).setVerticeAsUjScheduler();
     }
 
     static void setEdgeAsHostBy(IReferencable from, IReferencable to) {
         String ref = EdgeObservable.computeReference(from, to).toString();
-        waitModelReady(ref);
-        ((EdgeObservable) model.get(ref)).setEdgeAsHostBy();
+        ((EdgeObservable) waitModelReady(ref)).setEdgeAsHostBy();
     }
 
     static void setEdgeAsNodeToNode(IReferencable from, IReferencable to) {
         String ref = EdgeObservable.computeReference(from, to).toString();
-        waitModelReady(ref);
-        ((EdgeObservable) model.get(ref)).setEdgeAsNodeToNode();
+        ((EdgeObservable) waitModelReady(ref)).setEdgeAsNodeToNode();
     }
 
     static void setEdgeAsPjSchedToNode(IReferencable from, IReferencable to) {
         String ref = EdgeObservable.computeReference(from, to).toString();
-        waitModelReady(ref);
-        ((EdgeObservable) model.get(ref)).setEdgeAsPjSchedToNode();
+        ((EdgeObservable) waitModelReady(ref)).setEdgeAsPjSchedToNode();
     }
 
     static void setEdgeAsUjSchedToNode(IReferencable from, IReferencable to) {
         String ref = EdgeObservable.computeReference(from, to).toString();
-        waitModelReady(ref);
-        ((EdgeObservable) model.get(ref)).setEdgeAsUjSchedToNode();
+        ((EdgeObservable) waitModelReady(ref)).setEdgeAsUjSchedToNode();
     }
 
-    // Blocks until the given reference has been added to the model.
-    private static void waitModelReady(String ref) {
+    // Blocks until the given reference has been added to the model, then returns its entry.
+    private static AbstractObservable waitModelReady(String ref) {
         synchronized (model) {
             while (!model.containsKey(ref)) {
                 try {
@@ -163,6 +146,7 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
                     Logger.getLogger(AbstractObserverPeerProcess.class.getName()).log(Level.SEVERE, null, ex);
                 }
             }
+            return model.get(ref);
         }
     }
 
@@ -201,8 +185,11 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
 
     @Override
     public void run() {
-        // Registers this process so observables created from now on notify it.
-        observers.add(this);
+        // Registers this process so observables created from now on notify it; observables are
+        // created under the model's lock, which guards the list too.
+        synchronized (model) {
+            observers.add(this);
+        }
         PfConfigService.getInstance().addObserverPeerRef(peer);
         setInitialized();
     }

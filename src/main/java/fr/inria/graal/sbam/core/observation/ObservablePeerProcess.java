@@ -65,10 +65,16 @@ public class ObservablePeerProcess extends AbstractPeerProcess implements Observ
     }
     
     /**
-     * Only the peer observer is removed; the local agents still keep this process as an observer.
+     * Removes this process from the observers of the peer and of its local agents.
      */
     public void stop()
     {
     	((IHackObservable)peer).deleteObserver(this);
+    	Map <UUID, AbstractLocalAgent> localAgents=((AbstractLocalPeer)peer).getLocalAgents();
+    	synchronized (localAgents) {
+    		for (AbstractLocalAgent localAgent : localAgents.values()) {
+    			localAgent.deleteObserver(this);
+    		}
+    	}
     }
 }

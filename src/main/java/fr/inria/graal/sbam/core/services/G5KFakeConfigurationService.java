@@ -196,11 +196,10 @@ public class G5KFakeConfigurationService {
         return g5kRestClients;
     }
 
-    /**
-     * The writer is never closed here, so output may stay unflushed.
-     */
     public void serialize(File f) throws IOException {
-        new XStream(new DomDriver()).toXML(this, new FileWriter(f));
+        try (FileWriter writer = new FileWriter(f)) {
+            new XStream(new DomDriver()).toXML(this, writer);
+        }
     }
 
     public void loadConfig(File f) {
@@ -208,7 +207,10 @@ public class G5KFakeConfigurationService {
             System.out.println("Loading config from " + f.getCanonicalPath());
             // Only the three maps are copied; isServer and g5kConfHoster keep their current
             // values.
-            G5KFakeConfigurationService p = (G5KFakeConfigurationService) XstreamAsService.getInstance().fromXML(new FileReader(f));
+            G5KFakeConfigurationService p;
+            try (FileReader reader = new FileReader(f)) {
+                p = (G5KFakeConfigurationService) XstreamAsService.getInstance().fromXML(reader);
+            }
             g5kServiceConf = p.g5kServiceConf;
             g5kRestClients = p.g5kRestClients;
             knowSites = p.knowSites;

@@ -61,12 +61,17 @@ public class GanttChartViewerService extends ApplicationFrame {
                 // Each task is named id#resource, so one pilot job on several resources gives one
                 // row per resource.
                 pjs.add(new Task(pji.getId()+"#"+s, new SimpleTimePeriod(pji.getStart(),pji.getEnd())));
-                for (IScheduledUserJobInfos uji : pji.getScheduledUserJobInfos()) {
-                    for (String s2 : uji.getResources()) {
-                        // User-job tasks use the same id#resource naming so they share rows with
-                        // their pilot job; they are added once for every pilot-job resource.
-                        ujs.add(new Task(pji.getId()+"#"+s2, new SimpleTimePeriod(uji.getStart(),uji.getEnd())));
+            }
+            for (IScheduledUserJobInfos uji : pji.getScheduledUserJobInfos()) {
+                for (String s2 : uji.getResources()) {
+                    // User-job tasks use the same id#resource naming so they share rows with
+                    // their pilot job; the user jobs of one resource are subtasks of its task.
+                    Task t = ujs.get(pji.getId()+"#"+s2);
+                    if (t == null) {
+                        t = new Task(pji.getId()+"#"+s2, new SimpleTimePeriod(uji.getStart(),uji.getEnd()));
+                        ujs.add(t);
                     }
+                    t.addSubtask(new Task(pji.getId()+"#"+s2, new SimpleTimePeriod(uji.getStart(),uji.getEnd())));
                 }
             }
         }

@@ -152,7 +152,9 @@ public class PfConfigService implements Serializable {
      */
     public void serialize(File f) throws IOException {
         XStream so = new XStream(new DomDriver());
-        so.toXML(this, new FileWriter(f));
+        try (FileWriter writer = new FileWriter(f)) {
+            so.toXML(this, writer);
+        }
     }
 
     /**
@@ -163,7 +165,10 @@ public class PfConfigService implements Serializable {
     public void loadConfig(File f) {
         try {
             System.out.println("Loading config " + "from " + f.getCanonicalPath());
-            PfConfigService p = (PfConfigService) XstreamAsService.getInstance().fromXML(new FileReader(f));
+            PfConfigService p;
+            try (FileReader reader = new FileReader(f)) {
+                p = (PfConfigService) XstreamAsService.getInstance().fromXML(reader);
+            }
             loadConfig(p);
         } catch (IOException ex) {
             Logger.getLogger(PfConfigService.class.getName()).log(Level.SEVERE,

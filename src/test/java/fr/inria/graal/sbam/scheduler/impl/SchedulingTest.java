@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import fr.inria.graal.sbam.core.api.IPeer;
 import fr.inria.graal.sbam.core.impl.FactoryPeer;
 import fr.inria.graal.sbam.core.services.AbstractBootstrap;
+import fr.inria.graal.sbam.core.services.GanttChartViewerService;
 import fr.inria.graal.sbam.scheduler.api.IPilotJobInfos;
 import fr.inria.graal.sbam.scheduler.api.IPjSchedulerHoster;
 import fr.inria.graal.sbam.scheduler.api.IScheduledUserJobInfos;
@@ -16,6 +17,9 @@ import fr.inria.graal.sbam.scheduler.api.IUserJobScheduler;
 import java.util.List;
 
 import oar.OarServer;
+
+import org.jfree.chart.ChartPanel;
+import org.jfree.data.gantt.TaskSeriesCollection;
 
 import org.junit.Test;
 
@@ -60,6 +64,19 @@ public class SchedulingTest {
         assertEquals(900000, userJob.getEnd() - userJob.getStart());
         assertTrue(pilot.getResources().containsAll(userJob.getResources()));
         assertTrue(pilot.getAvailableSurface(userJob.getStart()) < pilot.getSurface(userJob.getStart()));
+
+        // a second user job on the same resources: the Gantt chart draws both in their rows
+        ujs.submitUserJob(1, 1, 2, "00:15:00", "sleep 60", pilot);
+        while (pilot.getScheduledUserJobInfos().size() < 2) {
+            Thread.sleep(100);
+            pilot = ujs.getPilotJobInfos("ZSWAP").get(0);
+        }
+        ujs.displayGantt("ZSWAP");
+        TaskSeriesCollection chart = (TaskSeriesCollection) ((ChartPanel) GanttChartViewerService.getInstance().getContentPane())
+                .getChart().getCategoryPlot().getDataset();
+        for (String resource : userJob.getResources()) {
+            assertEquals(2, chart.getSeries("User Jobs").get(pilot.getId() + "#" + resource).getSubtaskCount());
+        }
 
         DemoPilotJob demo = new DemoPilotJob(pjs, 2, "00:30:00");
         pjs.submitPilotJob(demo);
