@@ -169,12 +169,13 @@ public class LocalNode extends AbstractLocalAgent implements INode {
         if (!(child instanceof ProxyNode)) {
             logger.error("Trying to addChild a non ProxyNode INode");
         }
+        childrenBrowsingLock();
         try {
-            childrenBrowsingLock();
             children.add(ProxyNode.class.cast(child));
-            childrenBrowsingUnlock();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            childrenBrowsingUnlock();
         }
     }
 

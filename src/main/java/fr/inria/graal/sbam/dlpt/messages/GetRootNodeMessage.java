@@ -19,9 +19,9 @@ public class GetRootNodeMessage extends AbstractPeerMessage implements IPeerMess
         try {
             response = ((INodeHoster) localPeer).getRootNode();
         } catch (ElectionSbamException ex) {
-            // On election failure the error is logged and response stays unset, so the caller gets
-            // no exception back.
+            // On election failure the error is logged and sent back to the caller.
             Logger.getLogger(GetRootNodeMessage.class.getName()).log(Level.SEVERE, null, ex);
+            response = ex;
         }
     } // processMessage()
 

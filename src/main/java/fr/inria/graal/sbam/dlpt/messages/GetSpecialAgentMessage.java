@@ -24,8 +24,9 @@ public class GetSpecialAgentMessage extends AbstractPeerMessage implements IPeer
         try {
             response = localPeer.getSpecialAgent(s);
         } catch (ElectionSbamException ex) {
-            // An election failure is only logged, and response stays unset.
+            // An election failure is logged and sent back to the caller.
             Logger.getLogger(GetSpecialAgentMessage.class.getName()).log(Level.SEVERE, null, ex);
+            response = ex;
         }
     } // processMessage()
 

@@ -21,7 +21,7 @@ public class NotifyStabControllerMessage extends AbstractPeerMessage implements 
 
   protected int stabCrit;
   protected int nbLocalNodes;
-  private Writer logFile;
+  private static Writer logFile;
 
   public NotifyStabControllerMessage(int _stabCrit, int _nbLocalNodes) {
     stabCrit = _stabCrit;
@@ -61,9 +61,9 @@ public class NotifyStabControllerMessage extends AbstractPeerMessage implements 
   public synchronized void writeLog(NotifyStabControllerMessage abstractAgentMessage) {
     try {
       // Columns follow the header: time in milliseconds, sender peer, stabCrit, nbLocalNodes.
-      // Nothing is flushed here, so lines stay in the buffer until the writer is flushed or
-      // closed.
-      this.getLogFile().write("" + System.currentTimeMillis() + "\t" + abstractAgentMessage.getSenderPeer() + "\t" + abstractAgentMessage.getStabCrit() + "\t" + abstractAgentMessage.getNbLocalNodes() + "\t" + "\n");
+      // Each line is flushed at once.
+      getLogFile().write("" + System.currentTimeMillis() + "\t" + abstractAgentMessage.getSenderPeer() + "\t" + abstractAgentMessage.getStabCrit() + "\t" + abstractAgentMessage.getNbLocalNodes() + "\t" + "\n");
+      getLogFile().flush();
 
     } catch (IOException ex) {
       // A write failure is only logged; the notification is dropped.
@@ -72,10 +72,10 @@ public class NotifyStabControllerMessage extends AbstractPeerMessage implements 
   }
 
   /**
-   * Opened lazily on first use; FileWriter without append overwrites any existing file, and the
-   * header is written once per writer.
+   * Opened lazily on first use and shared by every notification of this JVM; FileWriter without
+   * append overwrites any existing file, and the header is written once.
    */
-  private synchronized Writer getLogFile() throws IOException {
+  private static synchronized Writer getLogFile() throws IOException {
     if (logFile == null) {
       Utils.mkdir("log");
       logFile = new BufferedWriter(new FileWriter(new File("log/stabNotifications.log")));

@@ -5,6 +5,7 @@ import fr.inria.graal.sbam.core.services.Utils;
 import fr.inria.graal.sbam.dlpt.api.INode;
 import fr.inria.graal.sbam.dlpt.api.INodeRef;
 import fr.inria.graal.sbam.dlpt.impl.LocalNode;
+import fr.inria.graal.sbam.dlpt.impl.ProxyNode;
 
 import java.util.ArrayList;
 
@@ -77,6 +78,7 @@ public abstract class RetrieveQueryAbstract extends AbstractSingleQuery {
                 // child "ab" for key "abc".
                 if (gcp2.length() == c.getKey().length()) {
                     logger.trace("retrieve@" + localPeer + ",      case 2.1, " + key + " is under " + c.getKey() + " (gcp:" + gcp2 + ").");
+                    ((ProxyNode) c).proxyAccessLock();
                     localNode.forwardAgentMessage(this, c);
                     return;
                 } else {

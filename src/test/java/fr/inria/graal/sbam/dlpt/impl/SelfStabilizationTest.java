@@ -1,14 +1,19 @@
 package fr.inria.graal.sbam.dlpt.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.inria.graal.sbam.core.impl.AbstractLocalPeer;
 import fr.inria.graal.sbam.core.impl.FactoryPeer;
 import fr.inria.graal.sbam.core.services.AbstractBootstrap;
 import fr.inria.graal.sbam.dlpt.api.INodeRef;
+import fr.inria.graal.sbam.dlpt.messages.NotifyStabControllerMessage;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -64,5 +69,23 @@ public class SelfStabilizationTest {
                 }
             }
         }
+
+        // a child that is not a proxy is refused and leaves the children of the node unlocked
+        LocalNode abc = first.getNode("abc");
+        abc.addChildOneShot(first.getNode("abcd"));
+        Thread other = new Thread(() -> {
+            abc.childrenBrowsingLock();
+            abc.childrenBrowsingUnlock();
+        });
+        other.start();
+        other.join(5000);
+        assertFalse(other.isAlive());
+
+        // the stabilization notifications of a JVM go to one log, line after line
+        new NotifyStabControllerMessage(3, 12).processMessage();
+        new NotifyStabControllerMessage(0, 12).processMessage();
+        List<String> lines = Files.readAllLines(Path.of("log/stabNotifications.log"));
+        assertEquals(3, lines.size());
+        assertTrue(lines.get(2).endsWith("\t0\t12\t"));
     }
 }
