@@ -34,8 +34,7 @@ public class RNGService {
         String statusFilename = "data/status-period10000000000.txt";
         File statusFile = new File(statusFilename);
         if (statusFile.exists()) {
-            try {
-                Scanner scanner = new Scanner(new FileReader(statusFile));
+            try (Scanner scanner = new Scanner(new FileReader(statusFile))) {
                 scanner.useDelimiter(";");
                 // Skips rngStatusIndex lines so each index picks a different saved seed line from
                 // the file.
