@@ -66,12 +66,14 @@ public class GanttChartViewerService extends ApplicationFrame {
                 for (String s2 : uji.getResources()) {
                     // User-job tasks use the same id#resource naming so they share rows with
                     // their pilot job; the user jobs of one resource are subtasks of its task.
-                    Task t = ujs.get(pji.getId()+"#"+s2);
+                    String name = pji.getId()+"#"+s2;
+                    SimpleTimePeriod period = new SimpleTimePeriod(uji.getStart(),uji.getEnd());
+                    Task t = ujs.get(name);
                     if (t == null) {
-                        t = new Task(pji.getId()+"#"+s2, new SimpleTimePeriod(uji.getStart(),uji.getEnd()));
+                        t = new Task(name, period);
                         ujs.add(t);
                     }
-                    t.addSubtask(new Task(pji.getId()+"#"+s2, new SimpleTimePeriod(uji.getStart(),uji.getEnd())));
+                    t.addSubtask(new Task(name, period));
                 }
             }
         }

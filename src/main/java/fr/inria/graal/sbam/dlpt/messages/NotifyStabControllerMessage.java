@@ -62,8 +62,9 @@ public class NotifyStabControllerMessage extends AbstractPeerMessage implements 
     try {
       // Columns follow the header: time in milliseconds, sender peer, stabCrit, nbLocalNodes.
       // Each line is flushed at once.
-      getLogFile().write("" + System.currentTimeMillis() + "\t" + abstractAgentMessage.getSenderPeer() + "\t" + abstractAgentMessage.getStabCrit() + "\t" + abstractAgentMessage.getNbLocalNodes() + "\t" + "\n");
-      getLogFile().flush();
+      Writer log = getLogFile();
+      log.write("" + System.currentTimeMillis() + "\t" + abstractAgentMessage.getSenderPeer() + "\t" + abstractAgentMessage.getStabCrit() + "\t" + abstractAgentMessage.getNbLocalNodes() + "\t" + "\n");
+      log.flush();
 
     } catch (IOException ex) {
       // A write failure is only logged; the notification is dropped.
