@@ -67,7 +67,7 @@ public class BootstrapDemo10 {
         String serviceName = "DROT";
         IUserJobScheduler ujs = new UserJobScheduler(locPeer);
         // Takes the first pilot job offering the service; if none exists yet, get(0) throws.
-        IPilotJobInfos pjinfo = (IPilotJobInfos) ujs.getPilotJobInfos(serviceName).get(0);
+        IPilotJobInfos pjinfo = ujs.getPilotJobInfos(serviceName).get(0);
 
         System.out.println("Submiting suj...");
         // The user job runs "sleep 180" while its requested walltime is one minute.

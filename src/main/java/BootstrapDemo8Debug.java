@@ -74,7 +74,7 @@ public class BootstrapDemo8Debug {
 
 		// get(0) throws if no pilot job offers DROTMG yet, so the earlier sleeps give the pilot
 		// jobs time to register.
-		IPilotJobInfos pjinfo = (IPilotJobInfos) ujs.getPilotJobInfos(serviceName).get(0);
+		IPilotJobInfos pjinfo = ujs.getPilotJobInfos(serviceName).get(0);
 		System.out.println("Submiting suj...");
 		// The command "sleep 180" lasts three minutes against a one-minute walltime.
 		ujs.submitUserJob(1, 1, 2, "00:01:00", "sleep 180", pjinfo);

@@ -73,7 +73,7 @@ public class BootstrapDemo9 {
 		// have UJSCHEDULERHOSTER.
 		IUserJobScheduler ujs = ((IUjSchedulerHoster) locPeer).getUserJobScheduler();
 		// get(0) throws if no pilot job offers ZSWAP within the one-second wait.
-		IPilotJobInfos pjinfo = (IPilotJobInfos) ujs.getPilotJobInfos(serviceName).get(0);
+		IPilotJobInfos pjinfo = ujs.getPilotJobInfos(serviceName).get(0);
 		System.out.println("Submiting suj...");
 		ujs.submitUserJob(1, 1, 2, "00:01:00", "sleep 180", pjinfo);
 		

@@ -37,8 +37,7 @@ public abstract class AbstractOarJob{
                +"startTime...."+this.startTime+"\n"
                +"walltime....."+this.walltime+"\n"
                +"#res........."+this.resources.size()+"\n"
-               +"========================\n"+""
-                ;
+               +"========================\n";
     }
 
     public AbstractOarJob(final int nbNodes,final int nbCpus,final int nbCores,final String requestedWalltime){

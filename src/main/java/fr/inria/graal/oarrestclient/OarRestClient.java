@@ -48,11 +48,7 @@ public class OarRestClient {
         this.host=host;
         this.username = username;
         this.password = password;
-        try {
-            this.printstream = new PrintStream(OutputStream.nullOutputStream());
-        } catch (Exception ex) {
-            Logger.getLogger(OarRestClient.class.getName()).log(Level.SEVERE, null, ex);
-        }
+        this.printstream = new PrintStream(OutputStream.nullOutputStream());
     }
 
     public AbstractOarJob postJob(AbstractOarJob oarjob){
@@ -62,8 +58,7 @@ public class OarRestClient {
         }else{
             apiTarget="oarapi-priv";
         }
-        final RequestBean requestBean;
-        requestBean = createRequestBean("/"+apiTarget+"/jobs.json");
+        final RequestBean requestBean = createRequestBean("/"+apiTarget+"/jobs.json");
         requestBean.setBody(new ReqEntityBean(oarjob.toJson(),"application/json","UTF-8"));
         requestBean.setMethod(HTTPMethod.POST);
         final CallbackJson callback = new CallbackJson();
@@ -189,8 +184,7 @@ public class OarRestClient {
 
             printstream.println(responseBody);
 
-            JSONParser parser=null;
-            parser = new JSONParser(new StringReader(responseBody));
+            JSONParser parser = new JSONParser(new StringReader(responseBody));
             JSONObject o;
             try {
                 o = (JSONObject) parser.nextValue();

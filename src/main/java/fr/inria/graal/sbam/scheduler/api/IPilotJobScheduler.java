@@ -7,11 +7,11 @@ import java.util.UUID;
  */
 public interface IPilotJobScheduler extends IPilotJobSchedulerRef {
 
-    public void submitPilotJob(int nbNodes, String services);
+    public void submitPilotJob(int nbNodes, String reqWalltime);
 
-    public void submitScheduledUserJob(Integer duration, Integer nbNodes,
-            Integer weight, String rootServiceBusinessKey, 
-            String services,
+    public void submitScheduledUserJob(Integer nbNodes, Integer nbCpus,
+            Integer nbCores, String reqWalltime,
+            String cmdLine,
             IPilotJobRef pilotJobRef);
 
     public IPilotJobInfos getPilotJobInfos(UUID puuid);

@@ -9,8 +9,8 @@ import java.util.List;
  */
 public interface IUserJobScheduler extends IAgent {
 
-    public void submitUserJob(int duration, int nbNodes, int weight,
-            String services, String rootServiceBusinessKey,
+    public void submitUserJob(int nbNodes, int nbCpus, int nbCores,
+            String reqWalltime, String cmdLine,
             IPilotJobInfos pilotJobInfos);
 
     /**

@@ -73,9 +73,8 @@ public abstract class AbsctractJobInfos implements IJobInfos {
         // The width counts only the time left from currentDate. A job that has not started yet
         // counts from its start. For example start=1000, end=5000, currentDate=2000 gives 3000.
         long infBound = Math.max(currentDate, start);
-        long supBound = end;
 
-        return supBound - infBound;
+        return end - infBound;
     }
 
     @Override

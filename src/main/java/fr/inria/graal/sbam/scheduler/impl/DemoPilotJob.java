@@ -21,7 +21,7 @@ public class DemoPilotJob extends AbstractPilotJob {
         super(owner, 1, 1, nbResources, requestedWalltime);
 
         IPeer localPeer = (IPeer) owner.getHost();
-        site = (String) RNGService.getInstance().getRandomOneFromSet(
+        site = RNGService.getInstance().getRandomOneFromSet(
                 G5KFakeConfigurationService.getInstance(localPeer).getKnowSites().keySet()
         );
 

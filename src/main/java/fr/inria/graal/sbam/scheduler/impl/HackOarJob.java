@@ -26,7 +26,7 @@ class HackOarJob {
         delegater.getJobInfoFromOarServer(abstractOarJob);
 
         // The state can become null if the OAR state string is not recognised.
-        delegater.setState(AbstractJob.parseJobState((String) abstractOarJob.getState()));
+        delegater.setState(AbstractJob.parseJobState(abstractOarJob.getState()));
 
         for (String res : abstractOarJob.getResources()) {
             delegater.addResources(res);
@@ -34,12 +34,12 @@ class HackOarJob {
 
         // The start time comes in seconds and is stored as milliseconds. For example "1500"
         // becomes 1500000.
-        Long start = Long.parseLong(abstractOarJob.getStartTime()) * 1000; // attention, grid 500 retourne la date de start en s alors que java utilise des ms
+        long start = Long.parseLong(abstractOarJob.getStartTime()) * 1000; // attention, grid 500 retourne la date de start en s alors que java utilise des ms
         delegater.setStart(start);
 
         // Without a walltime the end keeps its previous value, 0 if it was never set.
         if(abstractOarJob.getWalltime() != null) {
-            delegater.setEnd(((Long.parseLong(abstractOarJob.getWalltime()) * 1000) + start));
+            delegater.setEnd(Long.parseLong(abstractOarJob.getWalltime()) * 1000 + start);
         }
     }
 

@@ -36,7 +36,7 @@ public class PilotJobScheduler extends AbstractScheduler implements IPilotJobSch
     public void submitPilotJob(int nbNodes, String reqWalltime) {
         // The site is picked at random among known sites, and each node is requested with 4 cpus
         // and 2 cores.
-        String site = (String) RNGService.getInstance().getRandomOneFromSet(
+        String site = RNGService.getInstance().getRandomOneFromSet(
                 G5KFakeConfigurationService.getInstance((IPeer) host).getKnowSites().keySet()
         );
         submitPilotJob(nbNodes, 4, 2, reqWalltime, site);

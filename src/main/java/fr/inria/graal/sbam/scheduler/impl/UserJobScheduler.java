@@ -1,6 +1,5 @@
 package fr.inria.graal.sbam.scheduler.impl;
 
-import fr.inria.graal.sbam.core.api.IAgent;
 import fr.inria.graal.sbam.core.api.IPeer;
 import fr.inria.graal.sbam.core.services.GanttChartViewerService;
 import fr.inria.graal.sbam.scheduler.api.IPilotJobInfos;
@@ -13,7 +12,7 @@ import java.util.List;
 public class UserJobScheduler extends AbstractScheduler implements
 		IUserJobScheduler {
 
-	public <T extends IAgent> UserJobScheduler(IPeer host) {
+	public UserJobScheduler(IPeer host) {
 		super(host);
 	}
 
@@ -21,9 +20,7 @@ public class UserJobScheduler extends AbstractScheduler implements
 	 * The title serves both as the resource lookup key and as the chart title.
 	 */
 	public void displayGantt(String title) {
-		List<IPilotJobInfos> pji;
-		pji = getPilotJobInfos(title);
-		displayGantt(pji, title);
+		displayGantt(getPilotJobInfos(title), title);
 	}
 
 	public void displayGantt(List<IPilotJobInfos> pji) {
@@ -48,9 +45,7 @@ public class UserJobScheduler extends AbstractScheduler implements
 		List<IPilotJobInfos> pji = new ArrayList<>();
 		for (IPilotJobRef r : res) {
 			// The host is cast to IPeer, so the host must be a peer.
-			IPilotJobInfos proxyPilotJobScheduler = r.getProxyToOwner((IPeer) host)
-					.getPilotJobInfos(r.getUuid());
-			pji.add(proxyPilotJobScheduler);
+			pji.add(r.getProxyToOwner((IPeer) host).getPilotJobInfos(r.getUuid()));
 		}
 		return pji;
 	}

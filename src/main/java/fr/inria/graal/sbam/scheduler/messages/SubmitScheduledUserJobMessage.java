@@ -22,7 +22,6 @@ public class SubmitScheduledUserJobMessage extends AbstractPeerMessage
 			String reqWalltime, String cmdLine, IPilotJobRef pilotJobRef) {
 		super();
 		this.pilotJobRef = pilotJobRef;
-		this.pilotJobRef = pilotJobRef;
 		this.nbNodes = nbNodes;
 		this.nbCpus = nbCpus;
 		this.nbCores = nbCores;
