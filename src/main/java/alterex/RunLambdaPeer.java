@@ -131,22 +131,17 @@ public class RunLambdaPeer {
                     Level.INFO,
                     PfConfigService.getInstance().toString());
             System.out.println(PfConfigService.getInstance().toString());
-            PfConfigService.getInstance().toString();
             for (int i = 0; i < args.length; i++) {
                 System.out.println("args[" + i + "]:" + args[i]);
             }
         }
         // load local peer
         System.out.println("Creating a peer as a node hoster...");
-        IPeer tmpLocPeer = null;
-        tmpLocPeer =
+        IPeer locPeer =
                 FactoryPeer.createLocalPeer(
                     new FactoryPeer.PEERGROUP[]{
                         FactoryPeer.PEERGROUP.NODEHOSTER
                     });
-        // The single assignment makes locPeer effectively final, so the anonymous pilot thread
-        // below can capture it; tmpLocPeer is assigned twice and could not be captured.
-        IPeer locPeer = tmpLocPeer;
         System.out.println("done.");
 
         // load observer protocol if necessary
@@ -154,15 +149,15 @@ public class RunLambdaPeer {
         if (observation) {
             if (PfConfigService.getInstance().getDebug()) {
                 System.out.println("  Choosing GraphObserverPeer");
-                IPeerRef observerPeerRefs =
+                IPeerRef observerPeerRef =
                         locPeer.getSpecialPeer("pilotPeerRef");
                 // Only the peer whose reference matches the elected pilot loads the graph
                 // observer, while every peer loads the observable process that reports to it.
-                if (observerPeerRefs.equals(locPeer)) {
+                if (observerPeerRef.equals(locPeer)) {
                     System.out.println("  I'm pilotPeerRef");
                     locPeer.loadProcess(new GraphObserverPeerProcess());
                 }
-                locPeer.loadProcess(new ObservablePeerProcess(observerPeerRefs));
+                locPeer.loadProcess(new ObservablePeerProcess(observerPeerRef));
             } else {
                 System.out.println("  Choosing LogObserverPeerProcess");
                 locPeer.loadProcess(new LogObserverPeerProcess());
@@ -185,8 +180,7 @@ public class RunLambdaPeer {
                             // pilot reference; only the peer that finds itself to be the pilot
                             // runs the experiment, and every other peer's thread ends here.
                             Thread.sleep(interStepTime);
-                            IPeerRef pilotPeerRef = null;
-                            pilotPeerRef =
+                            IPeerRef pilotPeerRef =
                                     locPeer.getSpecialPeer(
                                         "pilotPeerRef");
                             System.out.println("  pilotPeerRefs: " + pilotPeerRef);
@@ -458,7 +452,6 @@ public class RunLambdaPeer {
                                                             ujs.setAndGetMeshAccess(),
                                                             s);
                                                 }
-                                                System.currentTimeMillis();
                                                 ujs.sendAgentMessage(q, true);
                                                 RetrieveQueryAbstract castQ =
                                                         ujs.waitAndGetAgentMessageResponse(q);
@@ -470,7 +463,7 @@ public class RunLambdaPeer {
                                                 }
 
                                                 ExperimentLogger.getInstance().writeLog(
-                                                        "retrieve_" + locPeer + "",
+                                                        "retrieve_" + locPeer,
                                                         locPeer,
                                                         castQ.getEnd() - castQ.getStart(),
                                                         castQ.getClass().getSimpleName() + castQ.
@@ -503,7 +496,7 @@ public class RunLambdaPeer {
                                 }
                             }
                             // Each bag's retrieve log is flushed before the next bag starts.
-                            ExperimentLogger.getInstance().flushLog("retrieve_" + locPeer + "");
+                            ExperimentLogger.getInstance().flushLog("retrieve_" + locPeer);
                         }
 
                         System.out.println("done.");

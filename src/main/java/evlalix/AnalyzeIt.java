@@ -31,7 +31,7 @@ public class AnalyzeIt {
 
 		// No newline here: the durations printed by analyze() finish this row, giving one
 		// tab-separated line per run.
-		System.out.print( p + "\t" + n + "\t" + t + "\t" + d + "\t" + w+ "\t" + "");
+		System.out.print( p + "\t" + n + "\t" + t + "\t" + d + "\t" + w + "\t");
 
 		analyze();
 

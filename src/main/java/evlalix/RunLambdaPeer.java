@@ -33,8 +33,6 @@ public class RunLambdaPeer {
 		if (PfConfigService.getInstance().getDebug()) {
 			Logger.getLogger(RunLambdaPeer.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
 			System.out.println(PfConfigService.getInstance().toString());
-			// This call's result is discarded; the line above already prints the same text.
-			PfConfigService.getInstance().toString();
 			for (int i = 0 ; i < args.length ; i++) {
 				System.out.println("args[" + i + "]:" + args[i]);
 			}

@@ -38,7 +38,6 @@ public class RunLambdaPeer2 {
 		if (PfConfigService.getInstance().getDebug()) {
 			Logger.getLogger(RunLambdaPeer2.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
 			System.out.println(PfConfigService.getInstance().toString());
-			PfConfigService.getInstance().toString();
 			for (int i = 0 ; i < args.length ; i++) {
 				System.out.println("args[" + i + "]:" + args[i]);
 			}
@@ -52,11 +51,11 @@ public class RunLambdaPeer2 {
 		if (RunPilot3.observation) {
 			if (PfConfigService.getInstance().getDebug()) {
 				// In debug mode: dealing with watchers
-				IPeerRef observerPeerRefs = locPeer.getSpecialPeer("observerPeerRefs");
+				IPeerRef observerPeerRef = locPeer.getSpecialPeer("observerPeerRefs");
 
 				// When this peer is itself the observer, it loads an observer process before also
 				// being made observable.
-				if (observerPeerRefs.equals(locPeer)) {
+				if (observerPeerRef.equals(locPeer)) {
 					System.out.println("  Dealing with observer...");
 					IPeer obsPeer = locPeer;
 					// This is always true here, since the outer branch already checked debug mode,
@@ -69,8 +68,8 @@ public class RunLambdaPeer2 {
 					locPeer.loadProcess(new ObservablePeerProcess(obsPeer));
 					System.out.println("  done.");
 				} else {
-					System.out.println("pref: " + observerPeerRefs);
-					locPeer.loadProcess(new ObservablePeerProcess(observerPeerRefs));
+					System.out.println("pref: " + observerPeerRef);
+					locPeer.loadProcess(new ObservablePeerProcess(observerPeerRef));
 				}
 			} else {
 				// In production mode: local observation

@@ -78,7 +78,6 @@ public class RunPilot {
 		if (PfConfigService.getInstance().getDebug()) {
 			Logger.getLogger(RunPilot.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
 			System.out.println(PfConfigService.getInstance().toString());
-			PfConfigService.getInstance().toString();
 			for (int i = 0 ; i < args.length ; i++) {
 				System.out.println("args[" + i + "]:" + args[i]);
 			}
@@ -106,7 +105,6 @@ public class RunPilot {
 
 		long start = 0;
 		long end = 0;
-		int count = 0;
 
 		start = System.currentTimeMillis();
 		System.out.println("Inserting services...");
@@ -114,7 +112,7 @@ public class RunPilot {
 		for (String s : InsertionFlooderService.getInstance().getRandomServices(n, deep, wide)) {         
 			InsertionQuery q = new InsertionQuery(pjs, pjs.setAndGetMeshAccess(), "anySerializableResource", s);
 			pjs.sendAgentMessage(q, true);
-			InsertionQuery castQ = (InsertionQuery) pjs.waitAndGetAgentMessageResponse(q);
+			InsertionQuery castQ = pjs.waitAndGetAgentMessageResponse(q);
 			
 			logFile.write("" + (castQ.getEnd()-castQ.getStart()) + "\t" + castQ.getClass().getSimpleName() + "\t" + castQ.getNbLogHop() + "\t" + castQ.getKey() + "\t" + castQ.getNbOptm() + "\n");
 			
@@ -130,7 +128,6 @@ public class RunPilot {
 		IUserJobScheduler ujs = ((IUjSchedulerHoster) locPeer).getUserJobScheduler();
 		System.out.println("done.");
 		System.out.println("Retrieving services...");
-		int i = 0;
 		int j = 0;
 		List<String> rnServs = InsertionFlooderService.getInstance().getRandomServices(nbPull, deep, wide);
 		
@@ -145,7 +142,7 @@ public class RunPilot {
 			}
 			RetrieveQueryOptim q = new RetrieveQueryOptim(ujs, ujs.setAndGetMeshAccess(), s);
 			ujs.sendAgentMessage(q, true);
-			RetrieveQueryOptim castQ = (RetrieveQueryOptim) ujs.waitAndGetAgentMessageResponse(q);
+			RetrieveQueryOptim castQ = ujs.waitAndGetAgentMessageResponse(q);
 			
 			logFile.write("" + (castQ.getEnd()-castQ.getStart()) + "\t" + castQ.getClass().getSimpleName() + "\t" + castQ.getNbLogHop() + "\t" + castQ.getKey() + "\t" + castQ.getNbOptm() + "\n");
 			

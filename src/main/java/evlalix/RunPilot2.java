@@ -140,8 +140,6 @@ public class RunPilot2 {
         if (PfConfigService.getInstance().getDebug()) {
             Logger.getLogger(RunPilot2.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
             System.out.println(PfConfigService.getInstance().toString());
-            // This result is discarded; the line has no effect.
-            PfConfigService.getInstance().toString();
             for (int i = 0; i < args.length; i++) {
                 System.out.println("args[" + i + "]:" + args[i]);
             }
@@ -190,7 +188,7 @@ public class RunPilot2 {
         // n service keys.
         GetListOfServices l = new GetListOfServices(pjs,pjs, n, deep,wide);
         pjs.sendAgentMessage(l, true);
-        GetListOfServices ackL = (GetListOfServices) pjs.waitAndGetAgentMessageResponse(l);
+        GetListOfServices ackL = pjs.waitAndGetAgentMessageResponse(l);
         services = ackL.getServices();
         logFile.write("" + (System.currentTimeMillis()) + '\t'
         		+ (ackL.getEnd() - ackL.getStart()) + '\t'
@@ -213,7 +211,7 @@ public class RunPilot2 {
 
             HierarchicalInsertionMessage m = new HierarchicalInsertionMessage(pjs,pjs.setAndGetMeshAccess(), services);
             pjs.sendAgentMessage(m, true);
-            AbstractAgentMessage ackM = (AbstractAgentMessage) pjs.waitAndGetAgentMessageResponse(m);
+            AbstractAgentMessage ackM = pjs.waitAndGetAgentMessageResponse(m);
             logFile.write("" + (System.currentTimeMillis()) + '\t'
             		+ (ackM.getEnd() - ackM.getStart()) + '\t'
                     + ackM.getClass().getSimpleName() + '\t'
@@ -235,7 +233,7 @@ public class RunPilot2 {
             	
                 InsertionQuery q = new InsertionQuery(pjs,pjs.setAndGetMeshAccess(), "anySerializableResource", s);
                 pjs.sendAgentMessage(q, true);
-                InsertionQuery ackQ = (InsertionQuery) pjs.waitAndGetAgentMessageResponse(q);
+                InsertionQuery ackQ = pjs.waitAndGetAgentMessageResponse(q);
                 logFile.write("" + (System.currentTimeMillis()) + '\t'
                 		+ (ackQ.getEnd() - ackQ.getStart()) + '\t' //rtt
                         + ackQ.getClass().getSimpleName() + '\t'
@@ -266,7 +264,7 @@ public class RunPilot2 {
         // may hold fewer than nbPull keys.
         FilterListOfServices f = new FilterListOfServices(pjs,pjs, services , nbPull);
         pjs.sendAgentMessage(f, true);
-        FilterListOfServices ackF = (FilterListOfServices) pjs.waitAndGetAgentMessageResponse(f);
+        FilterListOfServices ackF = pjs.waitAndGetAgentMessageResponse(f);
         List<String> filteredServices = ackF.getFilteredServices();
         logFile.write("" + (System.currentTimeMillis()) + '\t'
         		+ (ackF.getEnd() - ackF.getStart()) + '\t' //rtt
@@ -293,7 +291,6 @@ public class RunPilot2 {
         for (String s : filteredServices) {
         	// The user scheduler reconnects every 20 queries, at counters 0, 20, 40 and so on.
         	if(counter % 20 == 0) ujs.reconnectToMesh();
-        	q = null;
         	// first half uses basic retrieval, second half the optimized one
         	if (counter < ((int) (realNbPull / 2.0))) {
                 q = new RetrieveQueryBasic(ujs,ujs.setAndGetMeshAccess(), s);
@@ -311,7 +308,7 @@ public class RunPilot2 {
             	counter++;
             	continue;
             }
-            RetrieveQueryAbstract castQ = (RetrieveQueryAbstract) ujs.waitAndGetAgentMessageResponse(q);
+            RetrieveQueryAbstract castQ = ujs.waitAndGetAgentMessageResponse(q);
             logFile.write("" + (System.currentTimeMillis()) + '\t'
             		+ (castQ.getEnd() - castQ.getStart()) + '\t' //rtt
                     + castQ.getClass().getSimpleName() + '\t'

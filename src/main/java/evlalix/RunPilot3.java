@@ -115,7 +115,7 @@ public class RunPilot3 {
         // The reply carries up to n keys read from serviceFilename.
         GetListOfServicesFromFile l = new GetListOfServicesFromFile(pjs,pjs, n, deep,wide, serviceFilename);
         pjs.sendAgentMessage(l, true);
-        GetListOfServicesFromFile ackL = (GetListOfServicesFromFile) pjs.waitAndGetAgentMessageResponse(l);
+        GetListOfServicesFromFile ackL = pjs.waitAndGetAgentMessageResponse(l);
         services = ackL.getServices();
         writeLog(ackL);
         if (PfConfigService.getInstance().getDebug())
@@ -128,7 +128,7 @@ public class RunPilot3 {
         // order.
         FilterListOfServices f = new FilterListOfServices(pjs,pjs, services , nbPull);
         pjs.sendAgentMessage(f, true);
-        FilterListOfServices ackF = (FilterListOfServices) pjs.waitAndGetAgentMessageResponse(f);
+        FilterListOfServices ackF = pjs.waitAndGetAgentMessageResponse(f);
         filteredServices = ackF.getFilteredServices();
         writeLog(ackF);
         if (PfConfigService.getInstance().getDebug())
@@ -143,7 +143,7 @@ public class RunPilot3 {
 
             HierarchicalInsertionMessage m = new HierarchicalInsertionMessage(pjs,pjs.setAndGetMeshAccess(), services);
             pjs.sendAgentMessage(m, true);
-            AbstractAgentMessage ackM = (AbstractAgentMessage) pjs.waitAndGetAgentMessageResponse(m);
+            AbstractAgentMessage ackM = pjs.waitAndGetAgentMessageResponse(m);
             writeLog(ackM);
             if (PfConfigService.getInstance().getDebug())
             	System.out.println(ackM.toString());
@@ -156,7 +156,7 @@ public class RunPilot3 {
             	
                 InsertionQuery q = new InsertionQuery(pjs,pjs.setAndGetMeshAccess(), "anySerializableResource", s);
                 pjs.sendAgentMessage(q, true);
-                InsertionQuery ackQ = (InsertionQuery) pjs.waitAndGetAgentMessageResponse(q);
+                InsertionQuery ackQ = pjs.waitAndGetAgentMessageResponse(q);
                 writeLog(ackQ);
                 
                 if (PfConfigService.getInstance().getDebug()) {
@@ -183,7 +183,6 @@ public class RunPilot3 {
         	System.out.println("Warning real nb Retrieve Query: " + realNbPull + "!");
         for (String s : filteredServices) {
         	if(counter % 20 == 0) ujs.reconnectToMesh();
-        	q = null;
         	// first half uses basic retrieval, second half the optimized one
         	if (counter < ((int) (realNbPull / 2.0))) {
                 q = new RetrieveQueryBasic(ujs,ujs.setAndGetMeshAccess(), s);
@@ -196,7 +195,7 @@ public class RunPilot3 {
             // Unlike RunPilot2, a send failure here propagates and aborts the run without writing
             // end.txt.
             ujs.sendAgentMessage(q, true);
-            RetrieveQueryAbstract castQ = (RetrieveQueryAbstract) ujs.waitAndGetAgentMessageResponse(q);
+            RetrieveQueryAbstract castQ = ujs.waitAndGetAgentMessageResponse(q);
             writeLog(castQ);
             
             if (PfConfigService.getInstance().getDebug()) {

@@ -42,7 +42,6 @@ public class RunLambdaPeer {
     private static String serviceFilename;
     private static long interStepTime = 15000;
     static List<IPeer> peers = new ArrayList<IPeer>();
-    private static int labelId = 0;
 
     /**
      * With no arguments, a debug run bootstraps and starts four peers in this JVM. Otherwise
@@ -126,7 +125,6 @@ public class RunLambdaPeer {
             Logger.getLogger(RunLambdaPeer.class.getName()).log(Level.INFO,
                     PfConfigService.getInstance().toString());
             System.out.println(PfConfigService.getInstance().toString());
-            PfConfigService.getInstance().toString();
             for (int i = 0; i < args.length; i++) {
                 System.out.println("args[" + i + "]:" + args[i]);
             }
@@ -158,15 +156,15 @@ public class RunLambdaPeer {
                 System.out.println("  Choosing GraphObserverPeer");
 
                 // launch GraphObserver
-                IPeerRef observerPeerRefs = locPeer.getSpecialPeer("pilotPeerRef");
+                IPeerRef observerPeerRef = locPeer.getSpecialPeer("pilotPeerRef");
                 // Only the pilot hosts the graph observer. Every peer, the pilot included, then
                 // reports to it.
-                if (observerPeerRefs.equals(locPeer)) {
+                if (observerPeerRef.equals(locPeer)) {
                     System.out.println("  I'm pilotPeerRef");
                     locPeer.loadProcess(new GraphObserverPeerProcess());
                 }
 
-                locPeer.loadProcess(new ObservablePeerProcess(observerPeerRefs));
+                locPeer.loadProcess(new ObservablePeerProcess(observerPeerRef));
 
             } else {
                 System.out.println("  Choosing LogObserverPeerProcess");
@@ -190,8 +188,7 @@ public class RunLambdaPeer {
                     // Sleeps before asking for the pilot reference, so that the peers have time to
                     // settle which one is pilotPeerRef.
                     Thread.sleep(interStepTime);
-                    IPeerRef pilotPeerRef = null;
-                    pilotPeerRef = locPeer.getSpecialPeer("pilotPeerRef");
+                    IPeerRef pilotPeerRef = locPeer.getSpecialPeer("pilotPeerRef");
                     System.out.println("  pilotPeerRefs: " + pilotPeerRef);
 
                     // Only the peer that is itself pilotPeerRef runs the experiment. The others
@@ -404,7 +401,7 @@ public class RunLambdaPeer {
     private synchronized static BufferedWriter getLogFile() throws IOException {
         if (logFile == null) {
             Utils.mkdir("log");
-            logFile = new BufferedWriter(new FileWriter(new File("log" + "/" + "experiment" + ".log")));
+            logFile = new BufferedWriter(new FileWriter(new File("log/experiment.log")));
             logFile.write("date\tduration\tClass\tnbLogHop\tnbPhyHop\tnbFwd\t\n");
             logFile.flush();
         }

@@ -58,11 +58,10 @@ public class ExperimentLogger {
      * tab.
      */
     public synchronized void writeLog(String logger, Object... values) {
-        BufferedWriter buf = null;
         try {
             // getLogFile returns null if the file could not be opened, and then write throws
             // NullPointerException.
-            buf = getLogFile(logger);
+            BufferedWriter buf = getLogFile(logger);
             StringBuilder sb = new StringBuilder(Long.toString(System.currentTimeMillis()));
             for (int i = 0; i < values.length; i++) {
                 sb.append("\t").append(values[i]);
