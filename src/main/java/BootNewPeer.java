@@ -28,7 +28,6 @@ public class BootNewPeer {
             if (PfConfigService.getInstance().getDebug()) {
                 Logger.getLogger(BootNewPeer.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
                 System.out.println(PfConfigService.getInstance().toString());
-                PfConfigService.getInstance().toString();
                 for (int i = 0; i < args.length; i++) {
                     System.out.println("args[" + i + "]:" + args[i]);
                 }
@@ -39,8 +38,6 @@ public class BootNewPeer {
             // file is ignored and a plain node hoster is created.
             if (args.length == 2) {
                 AskForNewPeerMessage afnpm = new AskForNewPeerMessage(new File(args[1]));
-                for (FactoryPeer.PEERGROUP g : afnpm.getPeergroups()) {
-                }
                 // The peer is created with the groups named in the message, so it can handle that
                 // same message on the next line.
                 p = FactoryPeer.createLocalPeer(afnpm.getPeergroups());

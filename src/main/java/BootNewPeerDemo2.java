@@ -25,7 +25,6 @@ public class BootNewPeerDemo2 {
         if (PfConfigService.getInstance().getDebug()) {
             Logger.getLogger(BootNewPeerDemo1.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
             System.out.println(PfConfigService.getInstance().toString());
-            PfConfigService.getInstance().toString();
 
             for (int i = 0; i < args.length; i++) {
                 System.out.println("args[" + i + "]:" + args[i]);

@@ -26,7 +26,6 @@ public class BootNewPeers {
             if (PfConfigService.getInstance().getDebug()) {
                 Logger.getLogger(BootNewPeer.class.getName()).log(Level.INFO, PfConfigService.getInstance().toString());
                 System.out.println(PfConfigService.getInstance().toString());
-                PfConfigService.getInstance().toString();
                 for (int i = 0; i < args.length; i++) {
                     System.out.println("args[" + i + "]:" + args[i]);
                 }

@@ -42,7 +42,7 @@ public class BootstrapDemo1 {
                 + PfConfigService.getInstance().getSpadesHome() + " "
                 + tmpPfFileName + " "
                 + tmpPeerFileName + " "
-                + BootNewPeerDemo1.class.getName() + "";
+                + BootNewPeerDemo1.class.getName();
 
         AbstractBootstrap.launchCmdLine(cmdline);
 

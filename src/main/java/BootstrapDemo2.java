@@ -38,7 +38,7 @@ public class BootstrapDemo2 {
                 + PfConfigService.getInstance().getSpadesHome() + " "
                 + tmpPfFileName + " "
                 + tmpPeerFileName + " "
-                + BootNewPeerDemo2.class.getName() + "";
+                + BootNewPeerDemo2.class.getName();
 
         // start the new peers
         AbstractBootstrap.launchCmdLine(cmdline);

@@ -80,11 +80,11 @@ public interface IPeer extends IPeerRef {
 
     public List<IPeerRef> getRandomPeer(int nbPeers);
 
-    public IPeerRef getRandomPeer(FactoryPeer.PEERGROUP... cl_val);
+    public IPeerRef getRandomPeer(FactoryPeer.PEERGROUP... peergroups);
 
-    public List<IPeerRef> getRandomPeer(int nbPeers, FactoryPeer.PEERGROUP[] cl_val);
+    public List<IPeerRef> getRandomPeer(int nbPeers, FactoryPeer.PEERGROUP[] peergroups);
 
-    public IPeerRef getSpecialPeer(String jobGroup) throws ElectionSbamException;
+    public IPeerRef getSpecialPeer(String speciality) throws ElectionSbamException;
 
-    public IAgent getSpecialAgent(String jobGroup) throws ElectionSbamException;
+    public IAgent getSpecialAgent(String speciality) throws ElectionSbamException;
 }

@@ -60,7 +60,6 @@ public abstract class AbstractAgentMessage extends AbstractPeerMessage implement
   public void processMessage() {
     try {
       receiverAgent = IAgentHoster.class.cast(localPeer).getLocalAgent(receiverAgent.getUuid());
-      receiverAgent = (IAgentRef) receiverAgent;
     } catch (UnreferencedAgentSbamException ex) {
       Logger.getLogger(AbstractAgentMessage.class.getName()).log(Level.WARNING, ex.getMessage(), ex);
     }
@@ -90,7 +89,6 @@ public abstract class AbstractAgentMessage extends AbstractPeerMessage implement
     String str = "";
     str += "| " + "nb. log. hop. " + getNbLogHop() + "\n";
     str += "| " + "nb. phy. hop. " + getNbPhyHop() + "\n";
-    str += "";
     return str;
   }
 
@@ -98,7 +96,6 @@ public abstract class AbstractAgentMessage extends AbstractPeerMessage implement
     String str = "";
     str += "------------------------------+\n";
     str += "| " + "Class........ " + getClass().getSimpleName() + "\n";
-    str += "";
     return str;
   }
 

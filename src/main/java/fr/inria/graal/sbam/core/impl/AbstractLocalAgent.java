@@ -232,7 +232,7 @@ public abstract class AbstractLocalAgent<T extends IAgent> extends AbstractAgent
 	@Override
 	public <M extends IAgentMessage> M waitAndGetAgentMessageResponse(M message) {
 		try {
-		return (M) AbstractLocalPeer.class.cast(host).waitAndGetPeerMessageResponse(message);
+		return AbstractLocalPeer.class.cast(host).waitAndGetPeerMessageResponse(message);
 		} catch (TimeOutSbamException ex) {
 	logger.warn(ex.getMessage());
 			return null;

@@ -170,8 +170,8 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
             AbstractLocalPeer.POOLPROCESS.shutdown();
         }
 
-        ExperimentLogger.getInstance().writeLog("selfstab_" + this + "", this, "crash", 1, 0, true, 0, 0, 0);
-        ExperimentLogger.getInstance().flushLog("selfstab_" + this + "");
+        ExperimentLogger.getInstance().writeLog("selfstab_" + this, this, "crash", 1, 0, true, 0, 0, 0);
+        ExperimentLogger.getInstance().flushLog("selfstab_" + this);
         this.serializedLocalNodes("tmp/" + this.toString().replace(" ", "_") + "_localNodes.xml");
 
     }
@@ -181,8 +181,6 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
      */
     public void stop() {
 
-        for (IPeerProcess p : getPeerProcesses()) {
-        }
         synchronized (localAgents) {
             for (AbstractLocalAgent a : new ArrayList<AbstractLocalAgent>(localAgents.values())) {
                 a.kill();
@@ -329,8 +327,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
      */
     public Object sendSyncMessage(IPeerRef to, IPeerMessage m) throws BadDistantOperationSbamException, TimeOutSbamException {
         sendAsyncMessage(to, m, true);
-        Object peerMessageResponse = waitAndGetPeerMessageResponse(m);
-        IPeerMessage ackM = IPeerMessage.class.cast(peerMessageResponse);
+        IPeerMessage ackM = waitAndGetPeerMessageResponse(m);
         Object response = ackM.getResponse();
         if (response instanceof Exception) {
             throw new BadDistantOperationSbamException(((Exception) response).getMessage());
@@ -340,7 +337,6 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
 
     public void localProcessPeerMessage(final IPeerMessage m) {
         ((AbstractPeerMessage) m).setForwarded(false);
-        final IPeer peer = this;
         m.setLocalPeer(this);
 
         // The non-short-circuit | evaluates both sides. UnAckedMessage instances and messages that
@@ -357,7 +353,6 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
 
     public void processPeerMessage(final IPeerMessage m) {
         try {
-            final IPeer peer = this;
             m.setLocalPeer(this);
 
             Runnable r = null;
@@ -454,8 +449,8 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
         // stopWaitingAt stays 0 only on paths that never throw.
         if (ret == null) {
             ((AbstractPeerMessage) q).setEnd(stopWaitingAt);
-            ExperimentLogger.getInstance().writeLog("timeout_" + this + "", this, q.getClass().getSimpleName(), q.getReceiverPeer(), stopWaitingAt - startWaitingAt);
-            ExperimentLogger.getInstance().flushLog("timeout_" + this + "");
+            ExperimentLogger.getInstance().writeLog("timeout_" + this, this, q.getClass().getSimpleName(), q.getReceiverPeer(), stopWaitingAt - startWaitingAt);
+            ExperimentLogger.getInstance().flushLog("timeout_" + this);
             throw new TimeOutSbamException("Time out! for request " + q.getClass().getSimpleName() + " (" + q.getMsgUuid() + ") to " + q.getReceiverPeer() + ".");
         }
         return ret;
@@ -662,7 +657,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
      */
     public synchronized LocalNode getNode(String k) throws NotYetReferencedAgentSbamException {
         if (localNodesUuid.containsKey(k)) {
-            return (LocalNode) LocalNode.class.cast(localAgents.get(localNodesUuid.get(k)));
+            return LocalNode.class.cast(localAgents.get(localNodesUuid.get(k)));
         } else {
             throw new NotYetReferencedAgentSbamException("Node keyed " + k + " not hosted by " + this + ".");
         }
@@ -778,7 +773,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
             List<DumpedNode> serializedLocalNodes = new ArrayList<DumpedNode>();
             for (Iterator<Map.Entry<String, UUID>> it = this.getLocalNodesUuid().entrySet().iterator(); it.hasNext();) {
                 try {
-                    LocalNode localNode = (LocalNode) LocalNode.class.cast(this.getLocalAgent(it.next().getValue()));
+                    LocalNode localNode = LocalNode.class.cast(this.getLocalAgent(it.next().getValue()));
                     if (localNode.getResources().size() > 0) {
                         serializedLocalNodes.add(new DumpedNode(localNode));
                     }
@@ -887,8 +882,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
      */
     public synchronized INode getRootNode() throws ElectionSbamException {
         if (rootNode == null) {
-            IPeer rootPeer = null;
-            rootPeer = FactoryPeer.createProxyPeerFromIPeerRef(getSpecialPeer("Root"), this);
+            IPeer rootPeer = FactoryPeer.createProxyPeerFromIPeerRef(getSpecialPeer("Root"), this);
 
             if (this.equals(rootPeer)) {
                 rootNode = FactoryNode.createOrGetInitializedLocalNode("", null, this);
@@ -906,7 +900,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
     public INode getRandomLocalNode() {
         if (getLocalNodesUuid().size() == 1) {
             try {
-                return (INode) INode.class.cast(getLocalAgent(UUID.class.cast(getLocalNodesUuid().values().toArray()[0])));
+                return INode.class.cast(getLocalAgent(UUID.class.cast(getLocalNodesUuid().values().toArray()[0])));
             } catch (UnreferencedAgentSbamException ex) {
                 java.util.logging.Logger.getLogger(AbstractLocalPeer.class.getName()).log(Level.SEVERE, null, ex);
                 return null;
@@ -914,7 +908,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
         } else {
             if (getLocalNodesUuid().size() > 1) {
                 try {
-                    return (INode) INode.class.cast(getLocalAgent(UUID.class.cast(getLocalNodesUuid().values().toArray()[RNGService.getInstance().getRandomInt(0, getLocalNodesUuid().size() - 1)])));
+                    return INode.class.cast(getLocalAgent(UUID.class.cast(getLocalNodesUuid().values().toArray()[RNGService.getInstance().getRandomInt(0, getLocalNodesUuid().size() - 1)])));
                 } catch (UnreferencedAgentSbamException ex) {
                     java.util.logging.Logger.getLogger(AbstractLocalPeer.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
@@ -941,7 +935,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
     public synchronized void changeParent4ARandomOne() {
         for (Iterator<Map.Entry<String, UUID>> it = this.getLocalNodesUuid().entrySet().iterator(); it.hasNext();) {
             try {
-                LocalNode n = (LocalNode) LocalNode.class.cast(this.getLocalAgent(it.next().getValue()));
+                LocalNode n = LocalNode.class.cast(this.getLocalAgent(it.next().getValue()));
                 INode rndNode = getRandomNodeOverEntireDlpt();
                 rndNode.addChild(n);
             } catch (UnreferencedAgentSbamException ex) {
@@ -952,9 +946,7 @@ public abstract class AbstractLocalPeer extends AbstractPeerRef implements IPeer
 
     public INode getRandomNodeOverEntireDlpt() {
         INodeHoster knownNodeHoster = (INodeHoster) FactoryPeer.createProxyPeerFromIPeerRef(getRandomPeer(new FactoryPeer.PEERGROUP[]{FactoryPeer.PEERGROUP.NODEHOSTER}), this);
-        INode rndNode = null;
-        rndNode = FactoryNode.createProxyNodeFromINodeRef(knownNodeHoster.getRandomLocalNode(), this);
-        return rndNode;
+        return FactoryNode.createProxyNodeFromINodeRef(knownNodeHoster.getRandomLocalNode(), this);
     }
 
     /**

@@ -121,9 +121,7 @@ public class FactoryPeer implements Serializable {
     }
 
     public static IPeer createForkedProxyPeerNodeHoster(IPeer currentPeer) throws SbamException {
-        IPeer p;
-        p = FactoryPeer.createForkedProxyPeer(currentPeer, new PEERGROUP[]{PEERGROUP.NODEHOSTER});
-        return p;
+        return FactoryPeer.createForkedProxyPeer(currentPeer, new PEERGROUP[]{PEERGROUP.NODEHOSTER});
     }
     
     /**

@@ -503,7 +503,7 @@ public class IplPeer extends AbstractLocalPeer implements MessageUpcall {
     }
     
     private synchronized void logMessage(IPeerRef fromto, IPeerMessage m, String prefix, boolean aggregated) {
-       ExperimentLogger.getInstance().writeLog(prefix+this+"", new Object[]{this,  m.getClass().getName(), 1, fromto});
+       ExperimentLogger.getInstance().writeLog(prefix+this, new Object[]{this,  m.getClass().getName(), 1, fromto});
     }
    
 }

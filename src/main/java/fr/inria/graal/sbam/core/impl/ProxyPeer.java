@@ -172,7 +172,7 @@ public class ProxyPeer extends AbstractPeerRef
             Object resp = localPeer.sendSyncMessage(peerRef, new IsReachableMessage());
             // A null response throws NullPointerException on unboxing. The generic catch below
             // handles it and banishes the peer.
-            reachable = (Boolean) Boolean.class.cast(resp);
+            reachable = (Boolean) resp;
         }
             catch (TimeOutSbamException ex)
             {

@@ -20,8 +20,7 @@ public class SendSyncMsgMessage extends AbstractPeerMessage implements IPeerMess
 
     public void processMessage() {
         try {
-            Object o = localPeer.sendSyncMessage(msg.getReceiverPeer(), msg);
-            response = o;
+            response = localPeer.sendSyncMessage(msg.getReceiverPeer(), msg);
         } catch (SbamException ex) {
             Logger.getLogger(SendSyncMsgMessage.class.getName()).log(Level.SEVERE, null, ex);
             // A failure is returned as the response object, not thrown.
