@@ -14,9 +14,8 @@ public class UIConsole{
 		// A fresh IO attaches the shell to standard input and output.
 		Groovysh g = new Groovysh(Groovy.class.getClassLoader(), binding, new IO());
 		
-		Integer i = 8 ;
 		// The value 8 is bound before run, so scripts can read it as toto.
-		binding.setVariable("toto", i);
+		binding.setVariable("toto", 8);
 		g.register(new HelloWorld(g, "hello", ":hw"));
 		
 		g.run((String) null);

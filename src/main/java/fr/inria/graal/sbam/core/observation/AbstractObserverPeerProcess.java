@@ -84,7 +84,7 @@ public abstract class AbstractObserverPeerProcess extends AbstractPeerProcess im
         ((VerticeObservable) waitModelReady(ref)).setVerticeAsStable();
     }
 
-    public static void setVerticeAsUntable(IReferencable vertice) {
+    public static void setVerticeAsUnstable(IReferencable vertice) {
         String ref = vertice.getReference().toString();
         ((VerticeObservable) waitModelReady(ref)).setVerticeAsUnstable();
     }

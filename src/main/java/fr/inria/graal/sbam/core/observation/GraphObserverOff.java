@@ -22,7 +22,6 @@ public class GraphObserverOff {
             // The class named in args[3] must be loadable here; if it is not, the event is logged
             // and skipped.
             Class c = Class.forName(args[3]);
-            VerticeObservable.class.isAssignableFrom(c);
             if (VerticeObservable.class.isAssignableFrom(c)) {
                 GraphViewerService.getInstance().addVertice(args[2]);
             } else if (EdgeObservable.class.isAssignableFrom(c)) {

@@ -104,7 +104,7 @@ public class NotifyObserverPeerMessage extends AbstractPeerMessage implements IP
 				AbstractObserverPeerProcess.setVerticeAsStable(observable.getDelegater());
 			}
 			else if(state==STATE.UNSTABLE) {
-				AbstractObserverPeerProcess.setVerticeAsUntable(observable.getDelegater());
+				AbstractObserverPeerProcess.setVerticeAsUnstable(observable.getDelegater());
 			}
 			else {
 				Logger.getLogger(NotifyObserverPeerMessage.class.getName()).log(Level.INFO, "No suitable event for state "+state+".");
@@ -125,8 +125,8 @@ public class NotifyObserverPeerMessage extends AbstractPeerMessage implements IP
 				if (PfConfigService.getInstance().drawPeers) {
 				// The host edge is drawn only when peers are drawn; otherwise the edge would point
 				// to a vertex that is not in the model.
-				AbstractObserverPeerProcess.addEdgeToModel(observable.getDelegater(), (IHackObservable)((IPilotJobScheduler)((DelegatedHackObservable)observable).getDelegater()).getHost());
-				AbstractObserverPeerProcess.setEdgeAsHostBy(observable.getDelegater(), (IHackObservable)((IPilotJobScheduler)((DelegatedHackObservable)observable).getDelegater()).getHost());
+				AbstractObserverPeerProcess.addEdgeToModel(observable.getDelegater(), (IHackObservable)((IPilotJobScheduler)observable.getDelegater()).getHost());
+				AbstractObserverPeerProcess.setEdgeAsHostBy(observable.getDelegater(), (IHackObservable)((IPilotJobScheduler)observable.getDelegater()).getHost());
 				}
 
 					// A null mesh access means the scheduler is not attached to a node yet, so no

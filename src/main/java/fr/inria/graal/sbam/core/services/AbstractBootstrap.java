@@ -90,7 +90,7 @@ abstract public class AbstractBootstrap {
         serializeContext(peer, tmpPeerFileName, tmpPfFileName);
 
         /// Launch front nodes 
-        String cmdline = PfConfigService.getInstance().getSpadesHome() + "bin/add_many_new_peer.sh " + PfConfigService.getInstance().getFrontal() + " " + PfConfigService.getInstance().getSpadesHome() + " " + tmpPfFileName + " " + tmpPeerFileName + " " + "";
+        String cmdline = PfConfigService.getInstance().getSpadesHome() + "bin/add_many_new_peer.sh " + PfConfigService.getInstance().getFrontal() + " " + PfConfigService.getInstance().getSpadesHome() + " " + tmpPfFileName + " " + tmpPeerFileName + " ";
         // The script is given the front node, the home directory and both serialized files, so it
         // must run after serializeContext has written them.
         launchCmdLine(cmdline);

@@ -43,7 +43,7 @@ public class G5KFakeConfigurationService {
             isServer = true;
         } else {
             try {
-                g5kConfHoster = (ProxyPeer) ProxyPeer.class.cast(FactoryPeer.createProxyPeerFromIPeerRef(localPeer.getSpecialPeer("g5kConfHoster"), localPeer));
+                g5kConfHoster = ProxyPeer.class.cast(FactoryPeer.createProxyPeerFromIPeerRef(localPeer.getSpecialPeer("g5kConfHoster"), localPeer));
                 // This peer is the server when the elected "g5kConfHoster" is itself.
                 isServer = g5kConfHoster.getReference().equals(localPeer.getReference());
             } catch (ElectionSbamException ex) {

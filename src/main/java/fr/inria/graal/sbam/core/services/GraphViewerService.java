@@ -57,7 +57,7 @@ public class GraphViewerService {
                 + "node.square {" + "       size: 15px, 15px;" + "}" + "edge {"
                 + "       fill-mode: dyn-plain;" + "       fill-color: " + linColors + ";"
                 + "       arrow-shape: arrow;" + "       arrow-size: 5;"
-                + "}" + "";
+                + "}";
 
         // Opening a window here means every getInstance call that first builds the viewer also
         // shows it on screen.

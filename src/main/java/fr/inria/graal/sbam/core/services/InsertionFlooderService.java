@@ -5,7 +5,6 @@ import fr.inria.graal.sbam.core.impl.FactoryPeer;
 import fr.inria.graal.sbam.core.impl.LocalAgent;
 import fr.inria.graal.sbam.dlpt.api.INode;
 import fr.inria.graal.sbam.dlpt.api.INodeHoster;
-import fr.inria.graal.sbam.dlpt.api.INodeRef;
 import fr.inria.graal.sbam.dlpt.impl.LocalNode;
 import fr.inria.graal.sbam.dlpt.messages.InsertionQuery;
 
@@ -36,12 +35,10 @@ public class InsertionFlooderService {
      */
     public List<String> flood(IPeer localPeer, List<String> services) {
         for (String s : services) {
-            INode randomNode = null;
             try {
                 // The created proxy is not kept; only the call itself happens here.
                 FactoryPeer.createProxyPeerFromIPeerRef(localPeer.getRandomPeer(FactoryPeer.PEERGROUP.NODEHOSTER), localPeer);
-                INodeRef rndNode = ((INodeHoster) localPeer).getRandomLocalNode();
-                randomNode = (INode) rndNode;
+                INode randomNode = ((INodeHoster) localPeer).getRandomLocalNode();
 
                 Logger.getLogger(InsertionFlooderService.class.getName()).log(Level.INFO, "Submitting #" + nbSubmit++
                         + " Service to be inserted : " + s + " by " + randomNode);

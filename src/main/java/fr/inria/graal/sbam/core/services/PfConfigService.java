@@ -214,7 +214,7 @@ public class PfConfigService implements Serializable {
     public void loadConfig(CONFIGNAME requestedConfName, boolean loadIplServer) {
         this.confName = requestedConfName;
         // Written before the switch so the pool name property is set even while the branch runs;
-        // line 671 then overwrites it with poolName.
+        // the lines after the switch then overwrite it with poolName.
         System.setProperty("ibis.pool.name", "DLPT");
         // The LOCALHOST, G5KLYON and EVLALIX branches fill spadesHome, port, server address and
         // frontal; a SERIALIZED config keeps the values copied in.

@@ -88,8 +88,7 @@ public class RNGService {
     }
 
     public double getRandomDouble(int min, int max) {
-        double d = new UniformGen(randomStream, new UniformDist(min, max)).nextDouble();
-        return d;
+        return new UniformGen(randomStream, new UniformDist(min, max)).nextDouble();
     }
 
     /**

@@ -23,14 +23,14 @@ public class UIConsoleService implements Serializable {
     private static transient UIConsoleService INSTANCE = null;
     IPeer localPeer;
 
-    public UIConsoleService(IPeer locaPeer) {
+    public UIConsoleService(IPeer localPeer) {
         g = new Groovysh(Groovy.class.getClassLoader(), binding, new IO());
         g.register(new HelloWorld(g, "hello", ":hw"));
         g.register(new Flood(g, "flood", ":fl"));
         g.register(new BootNewOne(g, "bootNewOne", ":b1"));
         g.register(new BootNewLocalPeers(g, "bootNewLocalPeers", ":bl"));
         g.register(new BootNewPeers(g, "bootNewPeers", ":bp"));
-        this.localPeer = locaPeer;
+        this.localPeer = localPeer;
         setVariable("p", localPeer);
     }
 
