@@ -78,7 +78,7 @@ public class BootstrapDemo5 {
 
             while (it.hasNext()) {
                 try {
-                    LocalNode n = (LocalNode) LocalNode.class.cast(((IAgentHoster) locPeer).getLocalAgent(it.next().getValue()));
+                    LocalNode n = LocalNode.class.cast(((IAgentHoster) locPeer).getLocalAgent(it.next().getValue()));
 
                     // The random parent may be the node itself or one of its descendants, so the
                     // linking can produce cycles that stabilization must repair.

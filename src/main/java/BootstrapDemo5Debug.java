@@ -50,8 +50,7 @@ public class BootstrapDemo5Debug {
 			peers.add(localPeer);
 			int nbPeerProxy = 1;
 			for (int i = 0; i < nbPeerProxy; i++){
-				IPeer p = null;
-				p = FactoryPeer.createLocalPeerNodeHoster();
+				IPeer p = FactoryPeer.createLocalPeerNodeHoster();
 				// Each extra peer gets half a second to come up before its observable process
 				// points at the first peer.
 				Thread.sleep(500);
@@ -64,12 +63,10 @@ public class BootstrapDemo5Debug {
 			int nbServices = 2;
 			System.out.println("Creating "+nbServices+" services/nodes...");
 			List<INode> nodes = new ArrayList<INode>();
-			INode A = null;
-			INode B = null;
-			A = FactoryNode.createOrGetInitializedLocalNode("A", null, localPeer);
+			INode A = FactoryNode.createOrGetInitializedLocalNode("A", null, localPeer);
 			// Node B is created on the second peer, peers.get(1), and wrapped as a proxy seen from
 			// localPeer; this needs nbPeerProxy of at least 1.
-			B = FactoryNode.createProxyNodeFromINodeRef(FactoryNode.create("B", null, localPeer, Boolean.TRUE, peers.get(1)), localPeer);
+			INode B = FactoryNode.createProxyNodeFromINodeRef(FactoryNode.create("B", null, localPeer, Boolean.TRUE, peers.get(1)), localPeer);
 
 			System.out.println("done.");
 			Thread.sleep(1000);

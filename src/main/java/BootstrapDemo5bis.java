@@ -49,8 +49,7 @@ public class BootstrapDemo5bis {
 		// With 2 extra peers, peers holds 3 entries, index 0 being the observer peer.
 		int nbPeerProxy = 2;
 		for (int i = 0; i < nbPeerProxy; i++) {
-			IPeer p = null;
-			p = FactoryPeer.createLocalPeerNodeHoster();
+			IPeer p = FactoryPeer.createLocalPeerNodeHoster();
 			Thread.sleep(500);
 			p.loadProcess(new ObservablePeerProcess(localPeer));
 			peers.add(p);
@@ -62,7 +61,7 @@ public class BootstrapDemo5bis {
 		System.out.println("Creating " + nbServices + " services/nodes...");
 		// The 500 names come from the flooder service; the other two arguments are passed through
 		// as 5 and 3.
-		List<String> services = InsertionFlooderService.getInstance().getRandomServices(Integer.valueOf(nbServices), Integer.valueOf(5), Integer.valueOf(3));
+		List<String> services = InsertionFlooderService.getInstance().getRandomServices(nbServices, 5, 3);
 		int i = 0;
 		List<INode> nodes = new ArrayList<INode>();
 		for (String s : services) {

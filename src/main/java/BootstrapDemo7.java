@@ -53,8 +53,7 @@ public class BootstrapDemo7 {
 		List<IPeer> peers = new ArrayList<IPeer>();
 		peers.add(locPeer);
 		for (int i = 0; i < nbPeerProxy; i++){
-			IPeer p = null;
-			p = FactoryPeer.createLocalPeerNodeHoster();
+			IPeer p = FactoryPeer.createLocalPeerNodeHoster();
 			Thread.sleep(500);
 			// Every extra peer reports to locPeer, the single graph observer.
 			p.loadProcess(new ObservablePeerProcess(locPeer));

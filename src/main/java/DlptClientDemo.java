@@ -17,7 +17,7 @@ public class DlptClientDemo {
 			IClient client = DlptCLientFactory.createClientWithTestPf();
 			System.out.println("done.");
 
-			List<String> keys = InsertionFlooderService.getInstance().getRandomServices(Integer.valueOf(100));
+			List<String> keys = InsertionFlooderService.getInstance().getRandomServices(100);
 
 			System.out.println("Adding resource");
 			for (String s : keys) {

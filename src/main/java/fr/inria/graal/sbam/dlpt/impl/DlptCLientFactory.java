@@ -21,15 +21,11 @@ import evlalix.BootstrapExp;
 public class DlptCLientFactory {
 
     public static IClient createClient() {
-        DlptClient c = new DlptClient(FactoryPeer.createLocalPeer());
-
-        return c;
+        return new DlptClient(FactoryPeer.createLocalPeer());
     }
 
     public static IClient createClient(IPeer p) {
-        DlptClient c = new DlptClient(p);
-
-        return c;
+        return new DlptClient(p);
     }
 
     public static IClient createClientWithTestPf() {
@@ -98,8 +94,6 @@ public class DlptCLientFactory {
         }
         System.out.println("done.");
 
-        DlptClient c = new DlptClient(locPeer);
-
-        return c;
+        return new DlptClient(locPeer);
     }
 }

@@ -52,9 +52,7 @@ public class FactoryNode {
     }
 
     public static LocalNode createOrGetInitializedLocalNode(String computeKey, INodeRef parent, INodeHoster localPeer) {
-        LocalNode n = createOrGetLocalNode(computeKey, parent, localPeer, true);
-
-        return n;
+        return createOrGetLocalNode(computeKey, parent, localPeer, true);
     }
 
     public static INodeRef create(String computeKey, INodeRef parent, IPeer localPeer, boolean autoSetInitialized) {
@@ -69,8 +67,7 @@ public class FactoryNode {
             try {
                 // Remote creation; a transport failure or an unexpected reply type is logged and
                 // gives null.
-                INodeRef n = (INodeRef) localPeer.sendSyncMessage(nodeHoster, new CreateLocalNodeMessage(computeKey, parent, autoSetInitialized));
-                return n;
+                return (INodeRef) localPeer.sendSyncMessage(nodeHoster, new CreateLocalNodeMessage(computeKey, parent, autoSetInitialized));
             } catch (SbamException ex) {
                 java.util.logging.Logger.getLogger(FactoryNode.class.getName()).log(Level.SEVERE, null, ex);
                 return null;

@@ -125,12 +125,12 @@ public class SelfStabilizationProcess extends AbstractPeerProcess {
         change = setStabilityCriterion(0);
         nbStab = 0;
         updateNbMsgs();
-        ExperimentLogger.getInstance().writeLog("selfstab_" + peer + "",
+        ExperimentLogger.getInstance().writeLog("selfstab_" + peer,
                 peer, nbStab, stabilityCriterion, 0, change,
                 nbSendIplMsgs - curSendIplMsgs, nbSendPurLogicalMsgs - curSendPurLogicalMsgs,
                 nbRcvIplMsgs - curRcvIplMsgs);
 
-        ExperimentLogger.getInstance().flushLog("selfstab_" + peer + "");
+        ExperimentLogger.getInstance().flushLog("selfstab_" + peer);
         updateCurMsgs();
         int tmpCounter = 1;
         while (!peer.isFinished() && !isFinished) {
@@ -145,7 +145,7 @@ public class SelfStabilizationProcess extends AbstractPeerProcess {
                     + "      responses.size: " + ((AbstractLocalPeer) peer).responsesSize() + ".");
             updateNbMsgs();
 
-            ExperimentLogger.getInstance().writeLog("selfstab_" + peer + "",
+            ExperimentLogger.getInstance().writeLog("selfstab_" + peer,
                     peer, nbStab, stabilityCriterion, cycleDuration, change,
                     nbSendIplMsgs - curSendIplMsgs, nbSendPurLogicalMsgs - curSendPurLogicalMsgs,
                     nbRcvIplMsgs - curRcvIplMsgs);
@@ -154,7 +154,7 @@ public class SelfStabilizationProcess extends AbstractPeerProcess {
             // period of 100, the product exceeds 300 at counter 4, so the log is flushed every
             // fourth cycle.
             if (tmpCounter * PfConfigService.SELFSTABPERIOD > 300) {
-                ExperimentLogger.getInstance().flushLog("selfstab_" + peer + "");
+                ExperimentLogger.getInstance().flushLog("selfstab_" + peer);
                 tmpCounter = 1;
             } else {
                 tmpCounter++;

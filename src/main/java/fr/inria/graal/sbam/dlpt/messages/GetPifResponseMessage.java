@@ -43,7 +43,7 @@ public class GetPifResponseMessage<P extends AbstractPif<P>> extends AbstractAge
         super.processMessage();
         
         // there is a receiverAgent : get the pif
-        LocalNode localNode = (LocalNode) LocalNode.class.cast(receiverAgent);
+        LocalNode localNode = LocalNode.class.cast(receiverAgent);
         // The container is obtained from the node for this particular m, so waiters and whoever
         // fills it are expected to share the same object.
         LocalNode.PifResponseContainer pifResponseContainer = localNode.getPifResponseContainer(m);

@@ -91,7 +91,7 @@ public class InsertionQuery extends AbstractSingleQuery {
         ProxyNode currentChild = null;
         String gcp2 = null;
         for (INodeRef c : localNode.getChildren()) {
-          currentChild = (ProxyNode) ProxyNode.class.cast(c);
+          currentChild = ProxyNode.class.cast(c);
           //----------------------------------------------------------------------
           // LOCK CHILD
           //----------------------------------------------------------------------

@@ -39,13 +39,12 @@ public class PropagatePifMessage<P extends AbstractPif<P>> extends AbstractAgent
   @Override
   public void processMessage() {
     super.processMessage();
-    LocalNode localNode = (LocalNode) LocalNode.class.cast(receiverAgent);
+    LocalNode localNode = LocalNode.class.cast(receiverAgent);
     pif.setOwnedBy(localNode);
-    pif.setAgentOrig((INodeRef) INodeRef.class.cast(senderAgent));
+    pif.setAgentOrig(INodeRef.class.cast(senderAgent));
     pif.addLogHop(getNbLogHop());
     pif.addPhyHop(getNbPhyHop());
-    Boolean isColl = null;
-    isColl = pif.isCollaborative();
+    Boolean isColl = pif.isCollaborative();
 
     // Collaborative PIFs that reach a node already running the same kind of PIF are merged: the
     // first one (leader) does the work and the later one (follower) takes the leader's result.
@@ -87,7 +86,7 @@ public class PropagatePifMessage<P extends AbstractPif<P>> extends AbstractAgent
             logger.trace(pif.getUuid() + ", I will be propagated to " + follower.getAgentOrig() + " branch on " + localNode + ".");
             PropagatePifMessage propagatePifMessage = new PropagatePifMessage(localNode, follower.getAgentOrig(), pif.copy());
             localNode.sendAgentMessage(propagatePifMessage, true);
-            PropagatePifMessage returnedAgentMessages = (PropagatePifMessage) PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(propagatePifMessage));
+            PropagatePifMessage returnedAgentMessages = PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(propagatePifMessage));
             pif.reduce(returnedAgentMessages, true);
             logger.trace(pif.getUuid() + " (" + pif.getNbLogHop() + ") on " + localNode + " case 1.");
           } else {
@@ -148,7 +147,7 @@ public class PropagatePifMessage<P extends AbstractPif<P>> extends AbstractAgent
         //MAJ the state of this pif
         logger.trace(pif.getUuid() + ", getting results on " + localNode + ".");
         for (IAgentMessage agentMessage : propagatePifMessages) {
-          PropagatePifMessage returnedAgentMessages = (PropagatePifMessage) PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(agentMessage));
+          PropagatePifMessage returnedAgentMessages = PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(agentMessage));
           // A null response on timeout is passed to reduce unchanged here, unlike the
           // non-collaborative path.
           pif.reduce(returnedAgentMessages, true);
@@ -186,7 +185,7 @@ public class PropagatePifMessage<P extends AbstractPif<P>> extends AbstractAgent
       logger.trace(pif.getUuid() + ", getting results on " + localNode + " for targets: " + targets + ".");
 
       for (IAgentMessage agentMessage : propagatePifMessages) {
-        PropagatePifMessage returnedAgentMessages = (PropagatePifMessage) PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(agentMessage));
+        PropagatePifMessage returnedAgentMessages = PropagatePifMessage.class.cast(localNode.waitAndGetAgentMessageResponse(agentMessage));
 
         // A null response marks a target that did not answer in time; the PIF records the timeout
         // instead of reducing.
