@@ -1,5 +1,6 @@
 package fr.inria.graal.sbam.scheduler.impl;
 
+import fr.inria.graal.oarrestclient.AbstractOarJob;
 import fr.inria.graal.sbam.core.api.IPeer;
 import fr.inria.graal.sbam.core.impl.AbstractLocalAgent;
 import fr.inria.graal.sbam.dlpt.api.IClient;
@@ -30,14 +31,7 @@ public abstract class AbstractScheduler extends AbstractLocalAgent<INode> implem
      * field throws NumberFormatException, and very large values overflow int.
      */
     public static int computeDurationFromRequestedWalltime(String oarwt) {
-        String[] wt = oarwt.split(":"); // on va d'abord essayer format hh:mm:ss
-        int f = 1;
-        int ret = 0;
-        for (int i = wt.length - 1; i >= 0; i--) {
-            ret += Integer.parseInt(wt[i]) * f;
-            f *= 60;
-        }
-        return ret * 1000; // renvoie en ms
+        return AbstractOarJob.walltime2DurationInSeconds(oarwt) * 1000; // renvoie en ms
     }
 
     @Override
