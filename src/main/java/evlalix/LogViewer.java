@@ -63,7 +63,7 @@ public class LogViewer {
 	private static void generateEvent(String[] tab) {
 		try {
 			// tab[4] holds the name of the observer method to call
-			Class cl = Class.forName("fr.inria.graal.sbam.core.observation.GraphObserverOff");
+			Class cl = GraphObserverOff.class;
 			Class[] par = {tab.getClass()};
 			// tab[4] names a public method taking a String[]; an unknown name is logged and the
 			// line is skipped.
@@ -82,8 +82,6 @@ public class LogViewer {
 		} catch (NoSuchMethodException ex) {
 			Logger.getLogger(LogViewer.class.getName()).log(Level.SEVERE, null, ex);
 		} catch (SecurityException ex) {
-			Logger.getLogger(LogViewer.class.getName()).log(Level.SEVERE, null, ex);
-		} catch (ClassNotFoundException ex) {
 			Logger.getLogger(LogViewer.class.getName()).log(Level.SEVERE, null, ex);
 		}
 	}
